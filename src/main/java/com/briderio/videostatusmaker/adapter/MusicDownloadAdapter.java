@@ -1,0 +1,228 @@
+package com.briderio.videostatusmaker.adapter;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.c_2;
+import com.bumptech.glide.i;
+import com.briderio.videostatusmaker.R;
+import com.briderio.videostatusmaker.model.Song;
+import com.briderio.videostatusmaker.util.AppUtils;
+import com.briderio.videostatusmaker.util.MediaPlayerDialog;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+
+/**
+ * Download state lives in adapter fields (title, img_download, dialog, prb_download_progress), and
+ * each new download overwrites them.
+ */
+public final class MusicDownloadAdapter extends RecyclerView.Adapter<MusicDownloadAdapter.MusicViewHolder> {
+    private Activity activity;
+    private androidx.appcompat.app.d.a_2 alert;
+    private Dialog dialog;
+    ImageView img_download;
+    private ArrayList<Song> list = new ArrayList<>();
+    private ProgressBar prb_download_progress;
+    private String title = "default";
+    private Boolean isPlaing = Boolean.valueOf(false);
+    private Boolean isNew = Boolean.valueOf(true);
+
+    public final class MusicViewHolder extends RecyclerView.ViewHolder {
+        private ImageView mDownload;
+        private ImageView mThum;
+        private TextView mTitle;
+
+        public MusicViewHolder(View view) {
+            super(view);
+            this.mDownload = view.findViewById(R.id.mDownload);
+            this.mThum = view.findViewById(R.id.mThum);
+            this.mTitle = view.findViewById(R.id.mTitle);
+        }
+    }
+
+    public MusicDownloadAdapter(Activity activity, ArrayList<Song> arrayList) {
+        this.list = arrayList;
+        this.activity = activity;
+    }
+
+    /**
+     * Builds a new dialog for each download and keeps it in dialog, which setProgressto and
+     * onPostExecute check before using it.
+     */
+    private void showDownloadDialog() {
+        this.alert = new androidx.appcompat.app.d.a_2(this.activity);
+        View view = LayoutInflater.from(this.activity).inflate(R.layout.download_dialog, null, false);
+        this.prb_download_progress = (ProgressBar) view.findViewById(R.id.prb_download_progress);
+        this.alert.a(view);
+        this.alert.a();
+        this.dialog = this.alert.b();
+        // Color 0 is fully transparent, so only the inflated layout's own background shows.
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.dialog.show();
+    }
+
+    public final MusicViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new MusicViewHolder(((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.item_selector, viewGroup, false));
+    }
+
+    public final void onBindViewHolder(MusicViewHolder musicViewHolder, int i) {
+        final Song song = (Song) this.list.get(i);
+        // Same path that DownloadAdapter checks. It decides both the click action and the icon
+        // below.
+        final String musicPath = AppUtils.getMusicDerectory() + File.separator + song.getName() + ".mp3";
+        musicViewHolder.mDownload.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View view) {
+                if (new File(musicPath).exists()) {
+                    // 1 is Toast.LENGTH_LONG.
+                    Toast.makeText(MusicDownloadAdapter.this.activity, "Saved At: " + musicPath, 1).show();
+                    return;
+                }
+                StringBuilder sb = new StringBuilder();
+                sb.append(song.getName());
+                sb.append(".Mp3");
+                // outputFile reads title when the task runs, so title must be set before execute.
+                MusicDownloadAdapter.this.title = sb.toString();
+                new DownloadTask().execute(new String[]{song.getUrl()});
+                // This is set after execute, but still before onPostExecute runs. onPostExecute is
+                // posted to the UI thread and cannot run until this handler returns.
+                MusicDownloadAdapter.this.img_download = musicViewHolder.mDownload;
+            }
+        });
+        musicViewHolder.mThum.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View view) {
+                MediaPlayerDialog mediaPlayerDialog = new MediaPlayerDialog();
+                mediaPlayerDialog.createView(MusicDownloadAdapter.this.activity, song);
+                mediaPlayerDialog.Build();
+            }
+        });
+        i request = null;
+        if (new File(musicPath).exists()) {
+            request = (i) c_2.a(this.activity).d().a(Integer.valueOf(R.drawable.ic_use));
+        } else {
+            request = (i) c_2.a(this.activity).d().a(Integer.valueOf(R.drawable.ic_download));
+        }
+        request.a(musicViewHolder.mDownload);
+        musicViewHolder.mTitle.setText(song.getName());
+    }
+
+    public final int getItemCount() {
+        return this.list.size();
+    }
+
+    /**
+     * prb_download_progress is assigned together with dialog in showDownloadDialog, so a non-null
+     * dialog means the bar exists.
+     */
+    public final void setProgressto(int i) {
+        if (this.dialog != null) {
+            this.prb_download_progress.setProgress(i);
+        }
+    }
+
+    // Downloads the song into the music directory, reporting progress in percent.
+    public final class DownloadTask extends AsyncTask<String, String, String> {
+        /**
+         * Resolves title inside the music directory and rejects any name whose canonical path
+         * leaves it, e.g. "../x.Mp3".
+         */
+        private File outputFile() throws IOException {
+            File dir = AppUtils.getMusicDerectory();
+            File file = new File(dir, MusicDownloadAdapter.this.title);
+            if (!file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+                throw new IOException("Invalid file name: " + MusicDownloadAdapter.this.title);
+            }
+            return file;
+        }
+
+        protected final String doInBackground(String... urls) {
+            try {
+                // The output file is created inside this directory, so the directory must exist
+                // before outputFile is opened.
+                if (!AppUtils.getMusicDerectory().exists()) {
+                    AppUtils.getMusicDerectory().mkdir();
+                }
+                URL url = new URL(urls[0]);
+                URLConnection openConnection = url.openConnection();
+                openConnection.connect();
+                int contentLength = openConnection.getContentLength();
+                BufferedInputStream bufferedInputStream = new BufferedInputStream(url.openStream(), 8192);
+                FileOutputStream fileOutputStream = new FileOutputStream(outputFile());
+                byte[] buffer = new byte[1024];
+                long total = 0;
+                while (true) {
+                    int read = bufferedInputStream.read(buffer);
+                    if (read == -1) {
+                        break;
+                    }
+                    total += (long) read;
+                    StringBuilder sb2 = new StringBuilder();
+                    sb2.append("");
+                    // Percent done, computed in long so 100 * total cannot overflow. For example,
+                    // 1,048,576 of 4,194,304 bytes gives 25.
+                    sb2.append((int) ((100 * total) / ((long) contentLength)));
+                    publishProgress(new String[]{sb2.toString()});
+                    fileOutputStream.write(buffer, 0, read);
+                }
+                fileOutputStream.flush();
+                fileOutputStream.close();
+                bufferedInputStream.close();
+                return null;
+            } catch (Exception e) {
+                // remove the partially written file
+                try {
+                    // If title was rejected, outputFile throws again here and the IOException is
+                    // dropped, so nothing outside the directory is deleted.
+                    File file = outputFile();
+                    if (file.exists()) {
+                        file.delete();
+                    }
+                } catch (IOException ignored) {
+                }
+                Log.e("Error: ", e.getMessage());
+                return null;
+            }
+        }
+
+        protected final void onPostExecute(String result) {
+            if (MusicDownloadAdapter.this.dialog != null) {
+                MusicDownloadAdapter.this.dialog.dismiss();
+                ((i) c_2.a(MusicDownloadAdapter.this.activity).d().a(Integer.valueOf(R.drawable.ic_use))).a(MusicDownloadAdapter.this.img_download);
+            }
+        }
+
+        /**
+         * Runs on the UI thread before doInBackground, so the dialog and bar exist before the
+         * first progress update.
+         */
+        protected final void onPreExecute() {
+            super.onPreExecute();
+            MusicDownloadAdapter.this.showDownloadDialog();
+            if (MusicDownloadAdapter.this.dialog != null) {
+                MusicDownloadAdapter.this.dialog.show();
+            }
+        }
+
+        protected final void onProgressUpdate(String... values) {
+            // values[0] is the integer percent string built in doInBackground.
+            MusicDownloadAdapter.this.setProgressto(Integer.parseInt(values[0]));
+        }
+    }
+}

@@ -1,0 +1,202 @@
+package com.briderio.videostatusmaker.adapter;
+
+import android.app.Activity;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.c_2;
+import com.bumptech.glide.i;
+import com.bumptech.glide.load.b.j;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdIconView;
+import com.facebook.ads.AdOptionsView;
+import com.facebook.ads.MediaView;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdBase;
+import com.facebook.ads.NativeAdLayout;
+import com.facebook.ads.NativeAdListener;
+import com.briderio.videostatusmaker.R;
+import com.briderio.videostatusmaker.listeners.ThemeItemClickListener;
+import com.briderio.videostatusmaker.model.ThemeItem;
+
+import java.util.ArrayList;
+
+/**
+ * Mixes theme thumbnails with native ad slots. getItemViewType decides which view type each
+ * position gets.
+ */
+public final class NativeAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    /**
+     * View type ids returned by getItemViewType and matched in onCreateViewHolder and
+     * onBindViewHolder.
+     */
+    private static final int AdView = 11;
+    private static final int ThumbView = 22;
+    private Activity activity;
+    private LinearLayout adView;
+    private ThemeItemClickListener listner;
+    private ArrayList<ThemeItem> list = new ArrayList<>();
+    private NativeAd nativeAd;
+
+    public final class AdViewHolder extends RecyclerView.ViewHolder {
+        private NativeAdLayout nativeAdLayout;
+
+        public AdViewHolder(View view) {
+            super(view);
+            this.nativeAdLayout = view.findViewById(R.id.native_ad_container);
+        }
+    }
+
+    public final class VideoViewHolder extends RecyclerView.ViewHolder {
+        TextView tv_title;
+        CardView main_view;
+        ImageView iv_thum;
+
+        public VideoViewHolder(View view) {
+            super(view);
+            this.tv_title = view.findViewById(R.id.tv_title);
+            this.main_view = view.findViewById(R.id.main_view);
+            this.iv_thum = view.findViewById(R.id.iv_thum);
+            // Theme cells show only the image, unlike ThumbAdapter, which fills in the title.
+            this.tv_title.setVisibility(View.GONE);
+        }
+    }
+
+    public NativeAdAdapter(Activity activity, ArrayList<ThemeItem> arrayList) {
+        this.list = arrayList;
+        this.activity = activity;
+    }
+
+    /**
+     * Fills a freshly inflated ad layout from a loaded ad and registers it for clicks.
+     */
+    private void inflateAd(NativeAd ad, NativeAdLayout nativeAdLayout) {
+        // Detaches the ad from any view it was registered with earlier before it is bound to the
+        // new layout.
+        ad.unregisterView();
+        this.adView = (LinearLayout) LayoutInflater.from(this.activity).inflate(R.layout.native_ad_layout, nativeAdLayout, false);
+        nativeAdLayout.addView(this.adView);
+        LinearLayout linearLayout = (LinearLayout) this.adView.findViewById(R.id.ad_choices_container);
+        AdOptionsView adOptionsView = new AdOptionsView(this.activity, ad, nativeAdLayout);
+        // Cleared first so the options view is the container's only child.
+        linearLayout.removeAllViews();
+        linearLayout.addView(adOptionsView, 0);
+        AdIconView adIconView = (AdIconView) this.adView.findViewById(R.id.native_ad_icon);
+        TextView titleView = (TextView) this.adView.findViewById(R.id.native_ad_title);
+        MediaView mediaView = (MediaView) this.adView.findViewById(R.id.native_ad_media);
+        TextView socialContextView = (TextView) this.adView.findViewById(R.id.native_ad_social_context);
+        TextView bodyView = (TextView) this.adView.findViewById(R.id.native_ad_body);
+        TextView sponsoredLabelView = (TextView) this.adView.findViewById(R.id.native_ad_sponsored_label);
+        Button button = (Button) this.adView.findViewById(R.id.native_ad_call_to_action);
+        titleView.setText(ad.getAdvertiserName());
+        bodyView.setText(ad.getAdBodyText());
+        socialContextView.setText(ad.getAdSocialContext());
+        button.setVisibility(ad.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        button.setText(ad.getAdCallToAction());
+        sponsoredLabelView.setText(ad.getSponsoredTranslation());
+        // only the title and the call-to-action button are clickable
+        ArrayList arrayList = new ArrayList();
+        arrayList.add(titleView);
+        arrayList.add(button);
+        ad.registerViewForInteraction(this.adView, mediaView, adIconView, arrayList);
+    }
+
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        LayoutInflater layoutInflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+        // Both layouts are inflated on every call, but only the one matching the view type is
+        // used. An unknown type returns null.
+        View adContainerView = layoutInflater.inflate(R.layout.item_ad_container, viewGroup, false);
+        View thumbView = layoutInflater.inflate(R.layout.item_thum, viewGroup, false);
+        if (i == 11) {
+            return new AdViewHolder(adContainerView);
+        }
+        if (i != ThumbView) {
+            return null;
+        }
+        return new VideoViewHolder(thumbView);
+    }
+
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        int itemViewType = getItemViewType(i);
+        if (itemViewType != 11) {
+            if (itemViewType != ThumbView) {
+                return;
+            }
+            final VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
+            final ThemeItem themeItem = (ThemeItem) this.list.get(i);
+            i request = (i) ((i) c_2.a(this.activity).d().a(j.e)).c();
+            request.a(themeItem.getUrl()).a(videoViewHolder.iv_thum);
+            videoViewHolder.main_view.setOnClickListener(new View.OnClickListener() {
+                public final void onClick(View view) {
+                    // listner must be set through setItemClickListener before a thumbnail is
+                    // tapped.
+                    NativeAdAdapter.this.listner.ItemClickListner(themeItem);
+                }
+            });
+        } else {
+            final AdViewHolder adViewHolder = (AdViewHolder) holder;
+            try {
+                // Every bind of an ad slot starts a new ad request and replaces the one held in
+                // nativeAd.
+                this.nativeAd = new NativeAd(this.activity, this.activity.getResources().getString(R.string.FB_Native));
+                this.nativeAd.setAdListener(new NativeAdListener() {
+                    public final void onAdClicked(Ad ad) {
+                        Log.d("FB_Native", "Native ad clicked!");
+                    }
+
+                    public final void onAdLoaded(Ad ad) {
+                        Log.d("FB_Native", "Native ad is loaded and ready to be displayed!");
+                        // Identity check: a load callback for an older request that nativeAd no
+                        // longer holds skips downloadMedia.
+                        if (NativeAdAdapter.this.nativeAd != null && NativeAdAdapter.this.nativeAd == ad) {
+                            NativeAdAdapter.this.nativeAd.downloadMedia();
+                        }
+                    }
+
+                    public final void onError(Ad ad, AdError adError) {
+                        Log.e("FB_Native", "Native ad failed to load: " + adError.getErrorMessage());
+                    }
+
+                    public final void onLoggingImpression(Ad ad) {
+                        Log.d("FB_Native", "Native ad impression logged!");
+                    }
+
+                    public final void onMediaDownloaded(Ad ad) {
+                        Log.e("FB_Native", "Native ad finished downloading all assets.");
+                        // Inflation waits until media is downloaded. It uses whatever ad nativeAd
+                        // holds at that moment, together with the holder captured at this bind.
+                        NativeAdAdapter.this.inflateAd(NativeAdAdapter.this.nativeAd, adViewHolder.nativeAdLayout);
+                    }
+                });
+                // Any exception while creating or starting the request is ignored, so the slot
+                // stays empty.
+                this.nativeAd.loadAd(NativeAdBase.MediaCacheFlag.ALL);
+            } catch (Exception unused) {
+            }
+        }
+    }
+
+    public final int getItemCount() {
+        return this.list.size();
+    }
+
+    // every seventh position is an ad slot
+    public final int getItemViewType(int i) {
+        // For example, positions 6, 13 and 20 are ads, and all others are thumbnails.
+        return i % 7 == 6 ? 11 : ThumbView;
+    }
+
+    public final void setItemClickListener(ThemeItemClickListener themeItemClickListener) {
+        this.listner = themeItemClickListener;
+    }
+}
