@@ -53,9 +53,9 @@ public class CategoryListActivity extends AppCompatActivity {
         LayoutInflater inflater = LayoutInflater.from(activity);
         View view = inflater.inflate(R.layout.offline_dialog, null, false);
         Button button = (Button) view.findViewById(R.id.btn_skip);
-        alert.a(view);
-        alert.a();
-        dialog = alert.b();
+        alert.setView(view);
+        alert.setCancelable(false);
+        dialog = alert.create();
         // A transparent window background leaves only the inflated layout's own drawing visible.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         button.setOnClickListener(new View.OnClickListener() {
@@ -78,8 +78,8 @@ public class CategoryListActivity extends AppCompatActivity {
         try {
             // Cleared before listening so the grid holds only entries read from the path below.
             list.clear();
-            reference = FirebaseDatabase.a().b().a("theme/" + key);
-            reference.a(new ValueEventListener() {
+            reference = FirebaseDatabase.getInstance().getReference().child("theme/" + key);
+            reference.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -92,7 +92,7 @@ public class CategoryListActivity extends AppCompatActivity {
             });
             // Only this listener fills the list; edits, removals and moves of children leave it
             // unchanged.
-            reference.a(new ChildEventListener() {
+            reference.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String previousChildKey) {
                     list.add(dataSnapshot.getValue(LinkItem.class));
@@ -148,15 +148,15 @@ public class CategoryListActivity extends AppCompatActivity {
 
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().show();
         getSupportActionBar();
 
 
         rv_vieolist = (RecyclerView) findViewById(R.id.rv_vieolist);
         // The adapter is created before getTheme runs, since onChildAdded sets it on the view.
         mAdapter = new ThumbAdapter(activity, list);
-        manager = new GridLayoutManager(2);
+        manager = new GridLayoutManager(activity, 2);
         rv_vieolist.setLayoutManager(manager);
 
 

@@ -18,8 +18,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.b.a.d;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.facebook.ads.Ad;
@@ -296,8 +296,8 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Back first closes an open drawer; only when the drawer is closed does the default back
         // handling run.
-        if (drawer.b()) {
-            drawer.a();
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -323,21 +323,10 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
         checkPermisson();
 
         drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        toggle = new ActionBarDrawerToggle(this, drawer, toolbar);
-        drawer.a(toggle);
+        toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawer.addDrawerListener(toggle);
         // Bring the drawer indicator in line with the drawer's current open state
-        toggle.b(toggle.b.b() ? 1.0F : 0.0F);
-        if (toggle.d) {
-            d drawable = toggle.c_3;
-            int descriptionRes = toggle.b.b() ? toggle.f : toggle.e;
-            if (!toggle.h && !toggle.a.c()) {
-                Log.w("ActionBarDrawerToggle",
-                        "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                // Setting h makes this warning log at most once for this toggle.
-                toggle.h = true;
-            }
-            toggle.a.a(drawable, descriptionRes);
-        }
+        toggle.syncState();
         ic_mhome = (LinearLayout) findViewById(R.id.ic_mhome);
         ic_msuggest = (LinearLayout) findViewById(R.id.ic_msuggest);
         ic_mshare = (LinearLayout) findViewById(R.id.ic_mshare);
@@ -475,19 +464,19 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
                         // rationale; otherwise a denial ends silently.
                         if (shouldShowRequestPermissionRationale(permissions[i])) {
                             new AlertDialog.Builder(DashBoardActivity.this)
-                                    .a("Permmission Alert")
-                                    .b("Please Give Permmission To Access Files")
-                                    .a("Allow", new DialogInterface.OnClickListener() {
+                                    .setTitle("Permmission Alert")
+                                    .setMessage("Please Give Permmission To Access Files")
+                                    .setPositiveButton("Allow", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             // Allow hands off to PermissionUtils.goToAppSettings
                                             // instead of requesting again.
                                             PermissionUtils.goToAppSettings(DashBoardActivity.this);
                                         }
-                                    }).c("Cancel", new DialogInterface.OnClickListener() {
+                                    }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
-                            }).b().show();
+                            }).create().show();
                         }
                     }
                     return;

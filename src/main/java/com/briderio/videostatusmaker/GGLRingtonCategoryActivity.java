@@ -76,9 +76,9 @@ public class GGLRingtonCategoryActivity extends AppCompatActivity {
         LayoutInflater inflater = LayoutInflater.from(activity);
         View alertLayout = inflater.inflate(R.layout.offline_dialog, null, false);
         Button btnSkip = (Button) alertLayout.findViewById(R.id.btn_skip);
-        alert.a(alertLayout);
-        alert.a();
-        dialog = alert.b();
+        alert.setView(alertLayout);
+        alert.setCancelable(false);
+        dialog = alert.create();
         // A transparent window background lets the inflated layout's own shape show instead of the
         // default dialog frame.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -130,13 +130,13 @@ public class GGLRingtonCategoryActivity extends AppCompatActivity {
     private void loadGGLInterstitial() {
         try {
             mInterstitialAd = new InterstitialAd(this);
-            mInterstitialAd.a(getResources().getString(R.string.ggl_Interstitital_ads));
-            AdRequest request = new AdRequest.Builder().a();
-            mInterstitialAd.a(request);
-            mInterstitialAd.a(new com.google.android.gms.ads.AdListener() {
+            mInterstitialAd.setAdUnitId(getResources().getString(R.string.ggl_Interstitital_ads));
+            AdRequest request = new AdRequest.Builder().build();
+            mInterstitialAd.loadAd(request);
+            mInterstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdLoaded() {
-                    mInterstitialAd.a.b();
+                    mInterstitialAd.show();
                 }
 
                 @Override
@@ -235,15 +235,15 @@ public class GGLRingtonCategoryActivity extends AppCompatActivity {
                 if (grantResults[i] != 0) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (shouldShowRequestPermissionRationale(permissions[i])) {
-                            new AlertDialog.Builder(GGLRingtonCategoryActivity.this).a("Permmission Alert")
-                                    .b("Please Give Permmission To Access Files")
-                                    .a("Allow", (dialog, which) -> {
+                            new AlertDialog.Builder(GGLRingtonCategoryActivity.this).setTitle("Permmission Alert")
+                                    .setMessage("Please Give Permmission To Access Files")
+                                    .setPositiveButton("Allow", (dialog, which) -> {
                                         PermissionUtils.goToAppSettings(GGLRingtonCategoryActivity.this.activity);
                                     })
-                                    .b("Cancel", (dialog, which) -> {
+                                    .setNegativeButton("Cancel", (dialog, which) -> {
                                         dialog.dismiss();
                                     })
-                                    .b()
+                                    .create()
                                     .show();
                         }
                     }
@@ -272,10 +272,10 @@ public class GGLRingtonCategoryActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_arrow_black));
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).a(true);
-        getSupportActionBar().a();
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().show();
         getSupportActionBar();
-        layoutManager = new LinearLayoutManager();
+        layoutManager = new LinearLayoutManager(activity);
         adapter = new MusicDownloadAdapter(activity, list);
         mRecyclerView = findViewById(R.id.mRecyclerView);
         mRecyclerView.setLayoutManager(layoutManager);
@@ -304,10 +304,10 @@ public class GGLRingtonCategoryActivity extends AppCompatActivity {
             list.clear();
             // The node path is "audio/" plus the tag, e.g. "love" gives "audio/love"; a null tag
             // gives "audio/null".
-            reference = FirebaseDatabase.a().b().a("audio/" + TAG);
+            reference = FirebaseDatabase.getInstance().getReference().child("audio/" + TAG);
             loader.ShowDialog(activity);
 
-            reference.a(new ValueEventListener() {
+            reference.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // The loading dialog shown above is dismissed here, once the category data has
@@ -321,12 +321,12 @@ public class GGLRingtonCategoryActivity extends AppCompatActivity {
                 }
             });
 
-            reference.a(new ChildEventListener() {
+            reference.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                     // Each child is converted to a Song and appended in arrival order, and the
                     // whole list is redrawn per child.
-                    list.add(dataSnapshot.a(Song.class));
+                    list.add(dataSnapshot.getValue(Song.class));
                     adapter.notifyDataSetChanged();
                 }
 

@@ -95,10 +95,10 @@ public class MusicSelectActivity extends AppCompatActivity implements View.OnCli
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_arrow_black));
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).a(true);
-        getSupportActionBar().a();
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().show();
         getSupportActionBar();
-        layoutManager = new LinearLayoutManager();
+        layoutManager = new LinearLayoutManager(activity);
         adapter = new DownloadAdapter(activity, list);
         mLove = (TextView) findViewById(R.id.mLove);
         mKrishna = (TextView) findViewById(R.id.mKrishna);
@@ -161,9 +161,9 @@ public class MusicSelectActivity extends AppCompatActivity implements View.OnCli
         this.alert = new AlertDialog.Builder(this.activity);
         View mView = LayoutInflater.from(this.activity).inflate(R.layout.offline_dialog, (ViewGroup) null,false);
         Button btn_skip = (Button) mView.findViewById(R.id.btn_skip);
-        this.alert.a(mView);
-        this.alert.a();
-        this.dialog = this.alert.b();
+        this.alert.setView(mView);
+        this.alert.setCancelable(false);
+        this.dialog = this.alert.create();
         this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         btn_skip.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -183,9 +183,9 @@ public class MusicSelectActivity extends AppCompatActivity implements View.OnCli
         this.alert = new AlertDialog.Builder(this.activity);
         View mView = LayoutInflater.from(this.activity).inflate(R.layout.download_dialog, (ViewGroup) null,false);
         this.prb_download_progress = (ProgressBar) mView.findViewById(R.id.prb_download_progress);
-        this.alert.a(mView);
-        this.alert.a();
-        this.dialog = this.alert.b();
+        this.alert.setView(mView);
+        this.alert.setCancelable(false);
+        this.dialog = this.alert.create();
         this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         this.dialog.show();    }
 
@@ -361,11 +361,11 @@ public class MusicSelectActivity extends AppCompatActivity implements View.OnCli
 
         try {
             list.clear();
-            reference = FirebaseDatabase.a().b().a("audio/" + musicCatogory);
+            reference = FirebaseDatabase.getInstance().getReference().child("audio/" + musicCatogory);
             loader.ShowDialog(activity);
             // The value listener only closes the loader once the node's data has arrived. The
             // child listener below is what fills the list.
-            reference.a(new ValueEventListener() {
+            reference.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     loader.DismissDialog(activity);
@@ -376,12 +376,12 @@ public class MusicSelectActivity extends AppCompatActivity implements View.OnCli
 
                 }
             });
-            reference.a(new ChildEventListener() {
+            reference.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot snapshot, String previousChildName) {
                     // Each child becomes one Song appended to the list, and the adapter is
                     // refreshed after every child.
-                    Song data = snapshot.a(Song.class);
+                    Song data = snapshot.getValue(Song.class);
                     list.add(data);
                     adapter.notifyDataSetChanged();
                 }
@@ -446,16 +446,16 @@ public class MusicSelectActivity extends AppCompatActivity implements View.OnCli
                 // rationale, the user is offered a jump to the app settings.
                 if (grantResults[i] != 0) {
                     if (Build.VERSION.SDK_INT >= 23 && shouldShowRequestPermissionRationale(permissions[i])) {
-                        new AlertDialog.Builder(this).a("Permmission Alert").b("Please Give Permmission To Access Files").a("Allow", new
+                        new AlertDialog.Builder(this).setTitle("Permmission Alert").setMessage("Please Give Permmission To Access Files").setPositiveButton("Allow", new
                                 DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                 PermissionUtils.goToAppSettings(MusicSelectActivity.this);
                                     }
-                                }).b("Cancel", new DialogInterface.OnClickListener() {
+                                }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
-                        }).b().show();
+                        }).create().show();
                     }
                     return;
                 }
@@ -476,7 +476,7 @@ public class MusicSelectActivity extends AppCompatActivity implements View.OnCli
 
         protected String doInBackground(String... aurl) {
             int count;
-            File outFile = new File(AppUtils.getMusicDerectory() + "/" + MusicSelectActivity.this.mData.getName() + ".Mp3");
+            File outFile = new File(AppUtils.getMusicDerectory() + "/" + MusicSelectActivity.this.mData.getName() + ".mp3");
             // Same containment check as the click handler, applied to the file actually written.
             if (!isInMusicDirectory(outFile)) {
                 return null;

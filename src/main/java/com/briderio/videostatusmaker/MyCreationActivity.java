@@ -40,8 +40,8 @@ public class MyCreationActivity extends AppCompatActivity {
         toolbar.setTitleTextColor(getResources().getColor(android.R.color.white));
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_action_back));
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().show();
         getSupportActionBar();
 
         view_videolist = (RecyclerView) findViewById(R.id.mRecyclerView);
@@ -72,7 +72,7 @@ public class MyCreationActivity extends AppCompatActivity {
     private void setAdapter() {
         adapter = new NativeAdAdapter(this, list);
         // Two columns per row.
-        view_videolist.setLayoutManager(new GridLayoutManager(2));
+        view_videolist.setLayoutManager(new GridLayoutManager(this, 2));
         view_videolist.setAdapter(adapter);
     }
 
@@ -89,15 +89,15 @@ public class MyCreationActivity extends AppCompatActivity {
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != 0) {
                     if (Build.VERSION.SDK_INT >= 23 && shouldShowRequestPermissionRationale(permissions[i])) {
-                        new AlertDialog.Builder(this).a("Permmission Alert").b("Please Give Permmission To Access Files").a("Allow", new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(this).setTitle("Permmission Alert").setMessage("Please Give Permmission To Access Files").setPositiveButton("Allow", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 PermissionUtils.goToAppSettings(MyCreationActivity.this);
                             }
-                        }).c("Cancel", new DialogInterface.OnClickListener() {
+                        }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
-                        }).b().show();
+                        }).create().show();
                     }
                     return;
                 }

@@ -55,8 +55,8 @@ public class PolicyActivity extends AppCompatActivity implements View.OnClickLis
         setSupportActionBar(toolbar);
 
 
-        getSupportActionBar().a(true);
-        getSupportActionBar().a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().show();
         getSupportActionBar();
         btn_policy = findViewById(R.id.btn_policy);
         btn_policy.setOnClickListener(this);

@@ -1,6 +1,6 @@
 package com.briderio.videostatusmaker;
 
-import a.a.a.f;
+import nl.bravobit.ffmpeg.FFmpeg;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -33,7 +33,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
-import com.google.android.gms.internal.ads.dqh;
+import com.google.android.gms.ads.MobileAds;
 import com.briderio.videostatusmaker.alphaView.AlphaMovieView;
 import com.briderio.videostatusmaker.util.AppUtils;
 import com.briderio.videostatusmaker.util.AppUtils.LoadingDialog;
@@ -102,7 +102,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 final LoadingDialog loader = new LoadingDialog();
                 loader.ShowDialog(activity);
                 try {
-                    mRewardedVideoAd = dqh.a().a(activity);
+                    mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(activity);
                     RewardedVideoAdListener mRewardedVideoAdListener = new RewardedVideoAdListener() {
                         @Override
                         public void onRewardedVideoAdLoaded() {
@@ -110,7 +110,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                                 loader.DismissDialog(activity);
                                 // The ad is shown only after it loads, and the loader is dismissed
                                 // first so it does not cover the ad.
-                                mRewardedVideoAd.b();
+                                mRewardedVideoAd.show();
                             }
                         }
 
@@ -265,8 +265,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         activity = this;
 
         // This object runs the FFmpeg command in render.
-        fFmpeg = f.a(getApplicationContext());
-        fFmpeg.a();
+        fFmpeg = FFmpeg.getInstance(getApplicationContext());
+        fFmpeg.isSupported();
 
         mAddImage = findViewById(R.id.mAddImage);
         mAddImage.setOnClickListener(this);
@@ -410,7 +410,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    f fFmpeg;
+    FFmpeg fFmpeg;
 
     private void startGame() {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -468,7 +468,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         alert.setView(subview);
         alert.setCancelable(false);
         // Duration in whole seconds, rounded down. A track of 27500 ms gives "27", so the output
-        // is cut at "-t 00:00:27".
+        // is cut at "-t 27".
         String LEVEL_SELECT = String.valueOf(mediaPlayer.getDuration() / 1000);
 
         try {
@@ -490,8 +490,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         // Inputs: 0 is the music, 1 is the photo and 2 is the theme. Options placed before an -i
         // apply to that input, so libvpx decodes the theme. The photo is scaled to 720x1280 and
         // the looped theme is drawn over it.
-        String[] command = {"-i", musicPath, "-i", imgPath, "-c:v", "libvpx", "-i", themePath, "-filter_complex", "[1:v]scale=720:1280[rf];[2:v]loop=10:250[rr];[rf][rr]overlay", "-crf", "30" , "-t", "00:00:"+LEVEL_SELECT , "-preset", "ultrafast", "-y", output};
-        fFmpeg.a(command, new a.a.a.e() {
+        String[] command = {"-i", musicPath, "-i", imgPath, "-c:v", "libvpx", "-i", themePath, "-filter_complex", "[1:v]scale=720:1280[rf];[2:v]loop=10:250[rr];[rf][rr]overlay", "-crf", "30" , "-t", LEVEL_SELECT , "-preset", "ultrafast", "-y", output};
+        fFmpeg.execute(command, new nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler() {
             @Override
             public void onStart() {
 

@@ -84,7 +84,7 @@ public class RingToneActivity extends AppCompatActivity implements View.OnClickL
         View view = LayoutInflater.from(activity).inflate(R.layout.offline_dialog, null, false);
         Button btn_skip = view.findViewById(R.id.btn_skip);
         alert.setView(view);
-        alert.a();
+        alert.setCancelable(false);
         dialog = alert.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         btn_skip.setOnClickListener(v -> {
@@ -162,11 +162,11 @@ public class RingToneActivity extends AppCompatActivity implements View.OnClickL
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_arrow_black));
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).a(true);
-        getSupportActionBar().a();
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().show();
         getSupportActionBar();
 
-        layoutManager = new LinearLayoutManager();
+        layoutManager = new LinearLayoutManager(activity);
         // The adapter is built on the same list instance that getMusic fills. Items added before
         // the RecyclerView is attached still appear once it is.
         adapter = new MusicDownloadAdapter(activity, list);
@@ -213,7 +213,7 @@ public class RingToneActivity extends AppCompatActivity implements View.OnClickL
             list.clear();
             reference = FirebaseDatabase.getInstance().getReference().child("audio/" + musicItem);
             loader.ShowDialog(activity);
-            reference.a(new ValueEventListener() {
+            reference.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     loader.DismissDialog(activity);

@@ -120,7 +120,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
                 @Override
                 public final void onAdLoaded() {
-                    ShareActivity.this.mInterstitialAd.a.b();
+                    ShareActivity.this.mInterstitialAd.show();
                     ShareActivity.this.loader.DismissDialog(ShareActivity.this);
                 }
 
@@ -268,8 +268,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         this.toolbar.setTitleTextColor(getResources().getColor(android.R.color.white));
         this.toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_action_back));
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().show();
         getSupportActionBar();
         this.iv_fb = (ImageView) findViewById(R.id.iv_fb);
         this.iv_fb.setOnClickListener(this);
@@ -307,12 +307,12 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                                 // for the permission again.
                                 PermissionUtils.goToAppSettings(ShareActivity.this);
                             }
-                        }).c("Cancel", new DialogInterface.OnClickListener() {
+                        }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialogInterface, int which) {
                                 dialogInterface.dismiss();
                             }
-                        }).b().show();
+                        }).create().show();
                     }
                     return;
                 }

@@ -122,8 +122,8 @@ public class SuggestActivity extends AppCompatActivity {
         this.toolbar.setTitleTextColor(getResources().getColor(android.R.color.white));
         this.toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_action_back));
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().show();
         getSupportActionBar();
         this.editText = (EditText) findViewById(R.id.textInputEditText);
         this.materialButton = (Button) findViewById(R.id.materialButton);

@@ -80,8 +80,8 @@ public class ThemeSelectActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_arrow_black));
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().show();
         getSupportActionBar();
         adapter = new NativeAdAdapter(activity, list);
         // Runs after the adapter is created, because the child listener notifies the adapter for
@@ -90,9 +90,9 @@ public class ThemeSelectActivity extends AppCompatActivity {
         mRecyclerView = findViewById(R.id.mRecyclerView);
         // Eight spans: 4 fills half a row and 8 a full row. Positions 6, 13, 20 and so on stand
         // alone, and the rest pair up.
-        mGridLayoutManager = new GridLayoutManager(8);
+        mGridLayoutManager = new GridLayoutManager(activity, 8);
         // every seventh item spans the full row, the others take half of it
-        mGridLayoutManager.g = new GridLayoutManager.SpanSizeLookup() {
+        mGridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 if (position % 7 == 6) {
@@ -100,7 +100,7 @@ public class ThemeSelectActivity extends AppCompatActivity {
                 }
                 return 4;
             }
-        };
+        });
         mRecyclerView.setLayoutManager(mGridLayoutManager);
         mRecyclerView.setAdapter(adapter);
         adapter.setItemClickListener(new ThemeItemClickListener() {
@@ -134,9 +134,9 @@ public class ThemeSelectActivity extends AppCompatActivity {
         alert = new AlertDialog.Builder(activity);
         View mView = LayoutInflater.from(activity).inflate(R.layout.offline_dialog, null, false);
         Button btn_skip = mView.findViewById(R.id.btn_skip);
-        alert.a(mView);
-        alert.a();
-        dialog = alert.b();
+        alert.setView(mView);
+        alert.setCancelable(false);
+        dialog = alert.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         btn_skip.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -153,9 +153,9 @@ public class ThemeSelectActivity extends AppCompatActivity {
         alert = new AlertDialog.Builder(activity);
         View mView = LayoutInflater.from(activity).inflate(R.layout.download_dialog, null, false);
         prb_download_progress = mView.findViewById(R.id.prb_download_progress);
-        alert.a(mView);
-        alert.a();
-        dialog = alert.b();
+        alert.setView(mView);
+        alert.setCancelable(false);
+        dialog = alert.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.show();
     }
@@ -244,7 +244,7 @@ public class ThemeSelectActivity extends AppCompatActivity {
             list.clear();
             reference = FirebaseDatabase.getInstance().getReference().child(path);
             loader.ShowDialog(activity);
-            reference.a(new ValueEventListener() {
+            reference.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     loader.DismissDialog(activity);
@@ -303,13 +303,13 @@ public class ThemeSelectActivity extends AppCompatActivity {
                         // dialog.
                         boolean showRationale = shouldShowRequestPermissionRationale(permissions[index]);
                         if (showRationale) {
-                            new AlertDialog.Builder(this).a("Permmission Alert")
-                                    .b("Please Give Permmission To Access Files")
-                                    .a("Allow", (dialog, which) -> {
+                            new AlertDialog.Builder(this).setTitle("Permmission Alert")
+                                    .setMessage("Please Give Permmission To Access Files")
+                                    .setPositiveButton("Allow", (dialog, which) -> {
                                         PermissionUtils.goToAppSettings(ThemeSelectActivity.this);
-                                    }).b("Cancel", (dialog, which) -> {
+                                    }).setNegativeButton("Cancel", (dialog, which) -> {
                                 dialog.dismiss();
-                            }).b().show();
+                            }).create().show();
                         }
                     }
                     break;

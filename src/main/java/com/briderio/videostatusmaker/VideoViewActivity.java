@@ -71,24 +71,24 @@ public class VideoViewActivity extends AppCompatActivity implements View.OnClick
         mVideoView.setOnCompletionListener(new OnCompletionListener() {
             @Override
             public void onCompletion() {
-                mVideoView.g();
+                mVideoView.restart();
             }
         });
         mVideoView.setOnSeekCompletionListener(new OnSeekCompletionListener() {
             @Override
             public void onSeekComplete() {
-                mVideoView.d();
+                mVideoView.start();
             }
         });
 
         mVideoView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (mVideoView.c()) {
-                    mVideoView.e();
+                if (mVideoView.isPlaying()) {
+                    mVideoView.pause();
                     iv_play.setVisibility(View.VISIBLE);
                 } else {
-                    mVideoView.d();
+                    mVideoView.start();
                     iv_play.setVisibility(View.GONE);
                 }
                 // Returning false leaves the event unconsumed, so the view still handles the touch
@@ -193,7 +193,7 @@ public class VideoViewActivity extends AppCompatActivity implements View.OnClick
         mVideoView.setOnPreparedListener(new OnPreparedListener() {
             @Override
             public void onPrepared() {
-                mVideoView.d();
+                mVideoView.start();
             }
         });
     }
@@ -201,19 +201,19 @@ public class VideoViewActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onPause() {
         super.onPause();
-        mVideoView.e();
+        mVideoView.pause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mVideoView.d();
+        mVideoView.start();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mVideoView.a();
+        mVideoView.release();
     }
 
     @Override

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.briderio.videostatusmaker.R;
 import com.briderio.videostatusmaker.listeners.ClipItemClickListener;
 import com.briderio.videostatusmaker.listeners.ClipSelectListener;
@@ -65,14 +65,14 @@ public final class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.
         final Song song = (Song) this.list.get(i);
         // The icon comes from the file on disk at bind time. A row shows a newly finished download
         // only after it is rebound.
-        i request = null;
+        RequestBuilder request = null;
         // already downloaded songs show the "use" icon instead of the download icon
         if (new File(AppUtils.getMusicDerectory() + File.separator + song.getName() + ".mp3").exists()) {
-            request = (i) c_2.a(this.activity).d().a(Integer.valueOf(R.drawable.ic_use));
+            request = (RequestBuilder) Glide.with(this.activity).asDrawable().load(Integer.valueOf(R.drawable.ic_use));
         } else {
-            request = (i) c_2.a(this.activity).d().a(Integer.valueOf(R.drawable.ic_download));
+            request = (RequestBuilder) Glide.with(this.activity).asDrawable().load(Integer.valueOf(R.drawable.ic_download));
         }
-        request.a(downloadViewHolder.mDownload);
+        request.into(downloadViewHolder.mDownload);
         downloadViewHolder.mTitle.setText(song.getName());
         downloadViewHolder.mDownload.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {

@@ -15,8 +15,8 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.briderio.videostatusmaker.R;
 import com.briderio.videostatusmaker.model.Song;
 import com.briderio.videostatusmaker.util.AppUtils;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
  */
 public final class MusicDownloadAdapter extends RecyclerView.Adapter<MusicDownloadAdapter.MusicViewHolder> {
     private Activity activity;
-    private androidx.appcompat.app.d.a_2 alert;
+    private androidx.appcompat.app.AlertDialog.Builder alert;
     private Dialog dialog;
     ImageView img_download;
     private ArrayList<Song> list = new ArrayList<>();
@@ -68,12 +68,12 @@ public final class MusicDownloadAdapter extends RecyclerView.Adapter<MusicDownlo
      * onPostExecute check before using it.
      */
     private void showDownloadDialog() {
-        this.alert = new androidx.appcompat.app.d.a_2(this.activity);
+        this.alert = new androidx.appcompat.app.AlertDialog.Builder(this.activity);
         View view = LayoutInflater.from(this.activity).inflate(R.layout.download_dialog, null, false);
         this.prb_download_progress = (ProgressBar) view.findViewById(R.id.prb_download_progress);
-        this.alert.a(view);
-        this.alert.a();
-        this.dialog = this.alert.b();
+        this.alert.setView(view);
+        this.alert.setCancelable(false);
+        this.dialog = this.alert.create();
         // Color 0 is fully transparent, so only the inflated layout's own background shows.
         this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         this.dialog.show();
@@ -97,7 +97,7 @@ public final class MusicDownloadAdapter extends RecyclerView.Adapter<MusicDownlo
                 }
                 StringBuilder sb = new StringBuilder();
                 sb.append(song.getName());
-                sb.append(".Mp3");
+                sb.append(".mp3");
                 // outputFile reads title when the task runs, so title must be set before execute.
                 MusicDownloadAdapter.this.title = sb.toString();
                 new DownloadTask().execute(new String[]{song.getUrl()});
@@ -113,13 +113,13 @@ public final class MusicDownloadAdapter extends RecyclerView.Adapter<MusicDownlo
                 mediaPlayerDialog.Build();
             }
         });
-        i request = null;
+        RequestBuilder request = null;
         if (new File(musicPath).exists()) {
-            request = (i) c_2.a(this.activity).d().a(Integer.valueOf(R.drawable.ic_use));
+            request = (RequestBuilder) Glide.with(this.activity).asDrawable().load(Integer.valueOf(R.drawable.ic_use));
         } else {
-            request = (i) c_2.a(this.activity).d().a(Integer.valueOf(R.drawable.ic_download));
+            request = (RequestBuilder) Glide.with(this.activity).asDrawable().load(Integer.valueOf(R.drawable.ic_download));
         }
-        request.a(musicViewHolder.mDownload);
+        request.into(musicViewHolder.mDownload);
         musicViewHolder.mTitle.setText(song.getName());
     }
 
@@ -141,7 +141,7 @@ public final class MusicDownloadAdapter extends RecyclerView.Adapter<MusicDownlo
     public final class DownloadTask extends AsyncTask<String, String, String> {
         /**
          * Resolves title inside the music directory and rejects any name whose canonical path
-         * leaves it, e.g. "../x.Mp3".
+         * leaves it, e.g. "../x.mp3".
          */
         private File outputFile() throws IOException {
             File dir = AppUtils.getMusicDerectory();
@@ -204,7 +204,7 @@ public final class MusicDownloadAdapter extends RecyclerView.Adapter<MusicDownlo
         protected final void onPostExecute(String result) {
             if (MusicDownloadAdapter.this.dialog != null) {
                 MusicDownloadAdapter.this.dialog.dismiss();
-                ((i) c_2.a(MusicDownloadAdapter.this.activity).d().a(Integer.valueOf(R.drawable.ic_use))).a(MusicDownloadAdapter.this.img_download);
+                ((RequestBuilder) Glide.with(MusicDownloadAdapter.this.activity).asDrawable().load(Integer.valueOf(R.drawable.ic_use))).into(MusicDownloadAdapter.this.img_download);
             }
         }
 

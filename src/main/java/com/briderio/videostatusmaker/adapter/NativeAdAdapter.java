@@ -13,9 +13,9 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdIconView;
@@ -134,8 +134,8 @@ public final class NativeAdAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
             final VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
             final ThemeItem themeItem = (ThemeItem) this.list.get(i);
-            i request = (i) ((i) c_2.a(this.activity).d().a(j.e)).c();
-            request.a(themeItem.getUrl()).a(videoViewHolder.iv_thum);
+            RequestBuilder request = (RequestBuilder) ((RequestBuilder) Glide.with(this.activity).asDrawable().diskCacheStrategy(DiskCacheStrategy.ALL)).centerCrop();
+            request.load(themeItem.getUrl()).into(videoViewHolder.iv_thum);
             videoViewHolder.main_view.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View view) {
                     // listner must be set through setItemClickListener before a thumbnail is

@@ -10,9 +10,9 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.briderio.videostatusmaker.R;
 import com.briderio.videostatusmaker.model.LinkItem;
 
@@ -69,7 +69,7 @@ public final class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.ThumbV
             }
         });
         thumbViewHolder.tv_title.setText(linkItem.getTitle());
-        ((i) c_2.a(this.activity).d().a(j.e)).a(linkItem.getUrl()).a(thumbViewHolder.iv_thum);
+        ((RequestBuilder) Glide.with(this.activity).asDrawable().diskCacheStrategy(DiskCacheStrategy.ALL)).load(linkItem.getUrl()).into(thumbViewHolder.iv_thum);
     }
 
     public final int getItemCount() {

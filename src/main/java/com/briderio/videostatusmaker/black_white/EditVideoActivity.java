@@ -1,6 +1,8 @@
 package com.briderio.videostatusmaker.black_white;
 
-import a.a.a.g;
+import nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler;
+import nl.bravobit.ffmpeg.FFmpeg;
+import nl.bravobit.ffmpeg.FFtask;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -35,13 +37,13 @@ import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdBase;
 import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.reward.b_2;
-import com.google.android.gms.ads.reward.c;
-import com.google.android.gms.ads.reward.d;
-import com.google.android.gms.internal.ads.dqh;
-import com.google.firebase.database.e_2;
-import com.google.firebase.database.h_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.briderio.videostatusmaker.R;
 import com.briderio.videostatusmaker.VideoViewActivity;
 import com.briderio.videostatusmaker.black_white.ImageSelector.ImagePicker;
@@ -52,6 +54,7 @@ import com.briderio.videostatusmaker.util.AppUtils;
 import com.briderio.videostatusmaker.util.DownloadCallback;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -68,7 +71,7 @@ public class EditVideoActivity extends AppCompatActivity {
     private String path;
     String output;
     private SharedPreferences.Editor editor;
-    private com.google.android.gms.ads.reward.c mRewardedVideoAd;
+    private RewardedVideoAd mRewardedVideoAd;
     private Activity activity;
     private AlertDialog.Builder alert;
     private AlertDialog dialog;
@@ -76,8 +79,8 @@ public class EditVideoActivity extends AppCompatActivity {
     ImageCreatorService imageCreatorService;
     LinearLayout view_processview;
     private Toolbar toolbar;
-    private g ffmpegTask;
-    private a.a.a.f fFmpeg;
+    private FFtask ffmpegTask;
+    private FFmpeg fFmpeg;
     private String text_p = "";
     private int progressPercent = 0;
     private int durationSec = 0;
@@ -100,7 +103,11 @@ public class EditVideoActivity extends AppCompatActivity {
         android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
         retriever.setDataSource(resourcePath);
         long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-        retriever.release();
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return (int) duration / 1000;
     }
 
@@ -139,14 +146,14 @@ public class EditVideoActivity extends AppCompatActivity {
                 final AppUtils.LoadingDialog loader = new AppUtils.LoadingDialog();
                 loader.ShowDialog(activity);
                 try {
-                    mRewardedVideoAd = dqh.a().a(activity);
+                    mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(activity);
                     // The listener is attached before the load request at the end of this block.
-                    mRewardedVideoAd.a(new d() {
+                    mRewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
                         @Override
                         public void onRewardedVideoAdLoaded() {
-                            if (mRewardedVideoAd.a()) {
+                            if (mRewardedVideoAd.isLoaded()) {
                                 loader.DismissDialog(activity);
-                                mRewardedVideoAd.b();
+                                mRewardedVideoAd.show();
                             }
                         }
 
@@ -168,7 +175,7 @@ public class EditVideoActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onRewarded(b_2 rewardItem) {
+                        public void onRewarded(RewardItem rewardItem) {
 
                         }
 
@@ -328,8 +335,8 @@ public class EditVideoActivity extends AppCompatActivity {
      */
     private void loadRewardedVideoAd() {
 
-        mRewardedVideoAd.a(getResources().getString(R.string.ggl_Reward_ads),
-                new d_2.a_2().a());
+        mRewardedVideoAd.loadAd(getResources().getString(R.string.ggl_Reward_ads),
+                new AdRequest.Builder().build());
 
     }
 
@@ -426,7 +433,7 @@ public class EditVideoActivity extends AppCompatActivity {
 
 
                 String timeStamp = new SimpleDateFormat("dd-MM-yyyy-hhmm").format(new Date());
-                File mOutputDirectory = new File(AppUtils.APP_DIRECTORY);
+                File mOutputDirectory = AppUtils.APP_DIRECTORY;
                 mOutputDirectory.mkdirs();
                 String outputFileUri = mOutputDirectory + File.separator + "StatusVideo_" + timeStamp + ".mp4";
                 output = outputFileUri;
@@ -464,9 +471,9 @@ public class EditVideoActivity extends AppCompatActivity {
 
                 ffmpegTask = null;
                 fFmpeg = null;
-                fFmpeg = a.a.a.f.a(EditVideoActivity.this);
-                if (fFmpeg.a()) {
-                    ffmpegTask = fFmpeg.a(cmd, ffmpegListener);
+                fFmpeg = FFmpeg.getInstance(EditVideoActivity.this);
+                if (fFmpeg.isSupported()) {
+                    ffmpegTask = fFmpeg.execute(cmd, ffmpegListener);
                 } else {
                     // When the check above fails, the progress panel is hidden and no command
                     // runs.
@@ -487,7 +494,7 @@ public class EditVideoActivity extends AppCompatActivity {
     /**
      * to notify the user about ffmpeg lib decision
      */
-    a.a.a.e ffmpegListener = new a.a.a.e() {
+    ExecuteBinaryResponseHandler ffmpegListener = new ExecuteBinaryResponseHandler() {
 
         @Override
         public void onSuccess(String message) {
@@ -498,7 +505,7 @@ public class EditVideoActivity extends AppCompatActivity {
             if (File_Name.exists())
                 File_Name.delete();
             isSuccess = true;
-            a.a.a.f.a(ffmpegTask);
+            FFmpeg.killRunningProcesses(ffmpegTask);
             Log.d("VideoPath", "..." + output);
 
             Intent launch = new Intent(EditVideoActivity.this, VideoViewActivity.class);
@@ -568,8 +575,8 @@ public class EditVideoActivity extends AppCompatActivity {
 
         @Override
         public void onFailure(String message) {
-            e_2 databaseReference = h_2.a().b().a("Error_v_2_6");
-            databaseReference.a(databaseReference.a().b()).a((Object) message);
+            DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference().child("Error_v_2_6");
+            databaseReference.child(databaseReference.push().getKey()).setValue(message);
             // This text differs from the service failure text, so the failing stage can be told
             // apart.
             Toast.makeText(appController, "Please Try Again ffmpeg.", Toast.LENGTH_SHORT).show();

@@ -19,9 +19,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AlertDialog;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.devbrackets.android.exomedia.listener.OnCompletionListener;
 import com.devbrackets.android.exomedia.listener.OnErrorListener;
 import com.devbrackets.android.exomedia.listener.OnPreparedListener;
@@ -56,8 +56,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements android.v
     private Activity activity;
     private InterstitialAd interstitialAd;
     private Dialog dialog;
-    private d.a_2 alert;
-    private d.a_2 mBuilder;
+    private AlertDialog.Builder alert;
+    private AlertDialog.Builder mBuilder;
     private Dialog mDialog;
     private AdView mAdView;
     private String Url;
@@ -92,7 +92,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements android.v
         ExoPlayer.setOnCompletionListener(new OnCompletionListener() {
             @Override
             public void onCompletion() {
-                ExoPlayer.g();
+                ExoPlayer.restart();
             }
         });
         ExoPlayer.setOnTouchListener(new View.OnTouchListener() {
@@ -104,11 +104,11 @@ public class VideoPreviewActivity extends AppCompatActivity implements android.v
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (ExoPlayer.c()) {
-                            ExoPlayer.e();
+                        if (ExoPlayer.isPlaying()) {
+                            ExoPlayer.pause();
                             iv_play.setVisibility(View.VISIBLE);
                         } else {
-                            ExoPlayer.d();
+                            ExoPlayer.start();
                             iv_play.setVisibility(View.GONE);
                         }
                     }
@@ -128,7 +128,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements android.v
         this.ExoPlayer.setOnPreparedListener(new OnPreparedListener() {
             @Override
             public void onPrepared() {
-                ExoPlayer.d();
+                ExoPlayer.start();
                 ExoPlayer.setOnErrorListener(new OnErrorListener() {
                     @Override
                     public boolean onError(Exception e) {
@@ -207,17 +207,17 @@ public class VideoPreviewActivity extends AppCompatActivity implements android.v
                 if (grantResults[j] != 0) {
                     if (Build.VERSION.SDK_INT >= 23) {
                         if (shouldShowRequestPermissionRationale(permissions[j])) {
-                            new d.a_2(this).a("Permmission Alert").b("Please Give Permmission To Access Files").a("Allow", new DialogInterface.OnClickListener() {
+                            new AlertDialog.Builder(this).setTitle("Permmission Alert").setMessage("Please Give Permmission To Access Files").setPositiveButton("Allow", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     PermissionUtils.goToAppSettings(activity);
                                 }
-                            }).c("Cancel", new DialogInterface.OnClickListener() {
+                            }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
-                            }).b().show();
+                            }).create().show();
                             return;
                         }
                         return;
@@ -241,7 +241,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements android.v
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ExoPlayer.a();
+        ExoPlayer.release();
     }
 
     @Override
@@ -249,14 +249,14 @@ public class VideoPreviewActivity extends AppCompatActivity implements android.v
         super.onResume();
         // This also runs on the first resume right after onCreate, whether or not setupVideoPlayer
         // has run.
-        ExoPlayer.d();
+        ExoPlayer.start();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (ExoPlayer.c()) {
-            ExoPlayer.e();
+        if (ExoPlayer.isPlaying()) {
+            ExoPlayer.pause();
         }
     }
 
@@ -287,13 +287,13 @@ public class VideoPreviewActivity extends AppCompatActivity implements android.v
     }
 
     private void showDownloadDialog() {
-        alert = new d.a_2(activity);
+        alert = new AlertDialog.Builder(activity);
         LayoutInflater layoutInflater = LayoutInflater.from(activity);
         View promptView = layoutInflater.inflate(R.layout.download_dialog, null, false);
         prb_download_progress = (ProgressBar) promptView.findViewById(R.id.prb_download_progress);
-        alert.a(promptView);
-        alert.a();
-        dialog = alert.b();
+        alert.setView(promptView);
+        alert.setCancelable(false);
+        dialog = alert.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
     }
@@ -318,7 +318,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements android.v
         protected void onPreExecute() {
             super.onPreExecute();
             showDownloadDialog();
-            ExoPlayer.e();
+            ExoPlayer.pause();
             if (dialog != null) {
                 dialog.show();
             }
@@ -394,7 +394,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements android.v
             // onPreExecute, before any background work.
             if (dialog != null) {
                 dialog.dismiss();
-                ExoPlayer.d();
+                ExoPlayer.start();
                 Intent intent=new Intent(activity, EditVideoActivity.class);
                 startActivity(intent.putExtra("MyClass", mVideo));
                 finish();
@@ -490,16 +490,16 @@ public class VideoPreviewActivity extends AppCompatActivity implements android.v
     }
 
     private void showNoInternetDialog() {
-        mBuilder = new d.a_2(activity);
+        mBuilder = new AlertDialog.Builder(activity);
         LayoutInflater layoutInflater = LayoutInflater.from(activity);
         View promptView = layoutInflater.inflate(R.layout.nointernet_dialog, null, false);
         ImageView imgConnection = promptView.findViewById(R.id.img_connection);
         Button btn_skip = (Button) promptView.findViewById(R.id.btn_skip);
-        mBuilder.a(promptView);
-        mBuilder.a();
-        mDialog = mBuilder.b();
+        mBuilder.setView(promptView);
+        mBuilder.setCancelable(false);
+        mDialog = mBuilder.create();
         mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        c_2.a(activity).d().a(Integer.valueOf(R.drawable.nointernet)).a(imgConnection);
+        Glide.with(activity).asDrawable().load(Integer.valueOf(R.drawable.nointernet)).into(imgConnection);
         btn_skip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

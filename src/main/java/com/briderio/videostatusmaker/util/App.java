@@ -2,27 +2,11 @@ package com.briderio.videostatusmaker.util;
 
 import android.app.Application;
 import android.content.SharedPreferences;
-import android.os.RemoteException;
 
 import com.facebook.ads.AudienceNetworkAds;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
-import com.google.android.gms.ads.j;
-import com.google.android.gms.internal.ads.dnl;
-import com.google.android.gms.internal.ads.dnr;
-import com.google.android.gms.internal.ads.dny;
-import com.google.android.gms.internal.ads.dpe;
-import com.google.android.gms.internal.ads.dqh;
-import com.google.android.gms.internal.ads.dqi;
-import com.google.android.gms.internal.ads.dqj;
-import com.google.android.gms.internal.ads.dqk;
-import com.google.android.gms.internal.ads.dra;
-import com.google.android.gms.internal.ads.drm;
-import com.google.android.gms.internal.ads.drx;
-import com.google.android.gms.internal.ads.jq;
-import com.google.android.gms.internal.ads.jv;
-import com.google.android.gms.internal.ads.wj;
-import com.google.android.gms.internal.ads.wt;
 import com.briderio.videostatusmaker.black_white.Provider.OnImageProgressListener;
 import com.briderio.videostatusmaker.black_white.Provider.ThemeStyle;
 
@@ -92,43 +76,7 @@ public class App extends Application {
             }
         };
         // Initialize the Mobile Ads SDK
-        dqh adsManager = dqh.a();
-        // Setup runs under this lock and only while the field is still null, so a repeated
-        // onCreate path does not redo it.
-        synchronized (dqh.a) {
-            if (adsManager.b == null) {
-                try {
-                    jq.a().a(this, null);
-                    dnl adClientFactory = dny.b();
-                    adsManager.b = (dpe) new dnr(adClientFactory, this).a(this, false);
-                    adsManager.b.a(new dqk(adsManager, listener, (byte) 0));
-                    adsManager.b.a(new jv());
-                    adsManager.b.a();
-                    adsManager.b.a(null, com.google.android.gms.b.b_2.a((Runnable) () -> adsManager.a(this)));
-                    // Skipped when both values are -1.
-                    if (adsManager.c.a != -1 || adsManager.c.b != -1) {
-                        j configuration = adsManager.c;
-                        try {
-                            adsManager.b.a(new dra(configuration));
-                        } catch (RemoteException e) {
-                            wt.c("Unable to set request configuration parcel.", e);
-                        }
-                    }
-                    drx.a(this);
-                    drm<Boolean> initFlag = drx.ck;
-                    if (!dny.e().a(initFlag).booleanValue() && !adsManager.b()) {
-                        wt.c("Google Mobile Ads SDK initialization functionality unavailable for this session. Ad requests can be made at any time.");
-                        adsManager.d = new dqi(adsManager);
-                        wj.a.post(new dqj(adsManager, listener));
-                    }
-                } catch (RemoteException e) {
-                    // A RemoteException stops the remaining setup; if it comes after the
-                    // assignment above, the field stays non-null and this block is not retried.
-                    wt.d("MobileAdsSettingManager initialization failed", e);
-                }
-            }
-        }
-        // Runs outside the lock and after it, whether or not the block above ran or failed.
+        MobileAds.initialize(this, listener);
         AudienceNetworkAds.initialize(this);
     }
 }

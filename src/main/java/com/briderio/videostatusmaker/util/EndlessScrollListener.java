@@ -19,8 +19,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
         RecyclerView.Adapter adapter = null;
         // With no adapter reachable, totalItemCount stays 0.
-        if (layoutManager.q != null) {
-            adapter = layoutManager.q.getAdapter();
+        if (recyclerView != null) {
+            adapter = recyclerView.getAdapter();
         }
 
         int totalItemCount=0;
@@ -28,7 +28,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
             totalItemCount = adapter.getItemCount();
         }
         // Only a GridLayoutManager works here; any other layout manager throws ClassCastException.
-        int firstVisibleItem = ((GridLayoutManager)recyclerView.getLayoutManager()).k();
+        int firstVisibleItem = ((GridLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
         // mLoading clears only once the item count grows past the last recorded total, so
         // onLoadMore fires once per new page.

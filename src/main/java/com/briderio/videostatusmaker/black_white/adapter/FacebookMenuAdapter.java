@@ -83,8 +83,8 @@ public final class FacebookMenuAdapter extends RecyclerView.Adapter<RecyclerView
 
             Glide.with(activity)
                     .load(data.thumb)
-                    .apply(new RequestOptions().e())
-                    .c()
+                    .apply(new RequestOptions().centerCrop())
+                    .centerCrop()
                     .into(holder.iv_thumb);
             holder.txt_lyrical.setBackground(activity.getResources().getDrawable(data.frame));
             // Underscores become spaces for display, e.g. "happy_birthday" shows as "happy

@@ -170,8 +170,8 @@ public final class GoogleMenuAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             Glide.with(activity)
                     .load(data.thumb)
-                    .apply(new RequestOptions().e())
-                    .c()
+                    .apply(new RequestOptions().centerCrop())
+                    .centerCrop()
                     .into(holder.iv_thumb);
             holder.txt_lyrical.setBackground(activity.getResources().getDrawable(data.frame));
             // Underscores become spaces for display, e.g. "sad_song" shows as "sad song".

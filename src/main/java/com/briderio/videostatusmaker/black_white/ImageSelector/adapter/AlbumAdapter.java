@@ -49,7 +49,7 @@ public final class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumV
     @Override
     public final void onBindViewHolder(AlbumViewHolder albumViewHolder, final int position) {
         final AlbumLoader.Album album = this.list.get(position);
-        ((RequestBuilder) Glide.with(this.activity).load("file://" + album.coverPhoto.path).e()).into(albumViewHolder.iv_thumb);
+        ((RequestBuilder) Glide.with(this.activity).load("file://" + album.coverPhoto.path).centerCrop()).into(albumViewHolder.iv_thumb);
         albumViewHolder.tv_name.setText(album.bucketName);
         albumViewHolder.iv_thumb.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -51,7 +51,7 @@ public final class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageV
     @Override
     public final void onBindViewHolder(ImageViewHolder imageViewHolder, int position) {
         final String path = list.get(position).path;
-        ((RequestBuilder) Glide.with(this.activity).load("file://" + path).e()).into(imageViewHolder.iv_thumb);
+        ((RequestBuilder) Glide.with(this.activity).load("file://" + path).centerCrop()).into(imageViewHolder.iv_thumb);
         imageViewHolder.iv_thumb.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

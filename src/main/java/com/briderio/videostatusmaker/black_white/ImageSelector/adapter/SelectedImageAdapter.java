@@ -51,7 +51,7 @@ public final class SelectedImageAdapter extends RecyclerView.Adapter<SelectedIma
 
     @Override
     public final void onBindViewHolder(SelectedImageViewHolder selectedImageViewHolder, final int position) {
-        ((RequestBuilder) Glide.with(this.activity).load(this.list.get(position)).e()).into(selectedImageViewHolder.iv_thumb);
+        ((RequestBuilder) Glide.with(this.activity).load(this.list.get(position)).centerCrop()).into(selectedImageViewHolder.iv_thumb);
         selectedImageViewHolder.iv_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
