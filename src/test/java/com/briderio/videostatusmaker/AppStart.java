@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -25,12 +24,12 @@ import java.util.concurrent.TimeUnit;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app in its host, Robolectric: `mvn -B test -Dtest=AppStart`. Launches the manifest's
- * launcher activity, lets the 3-second splash finish, then prints the dashboard's visible texts and
- * draws it to target/dashboard.png. Not a test: the normal test run skips it by its name.
+ * Starts the app in its host, Robolectric: `mvn -B test -Dtest=AppStart -Drobolectric.graphicsMode=NATIVE`.
+ * Launches the manifest's launcher activity, lets the 3-second splash finish, then prints the
+ * dashboard's visible texts and draws it to target/dashboard.png (real pixels in native graphics
+ * mode). Not a test: the normal test run skips it by its name.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
     @Test
