@@ -259,8 +259,10 @@ public class BlackWhiteTest {
 
         Host.waitFor(edit::isFinishing);
         File frames = new File(Environment.getExternalStorageDirectory(), ".Music/Images");
-        assertEquals(2, frames.list().length);
-        for (String frame : new String[]{"img00.jpg", "img01.jpg"}) {
+        // Each photo holds a run of 20 frames (2 s at 10 fps), then the next photo follows.
+        assertEquals(40, frames.list().length);
+        assertArrayEquals(Files.readAllBytes(new File(frames, "img00.jpg").toPath()), Files.readAllBytes(new File(frames, "img19.jpg").toPath()));
+        for (String frame : new String[]{"img00.jpg", "img39.jpg"}) {
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(new File(frames, frame).getPath(), bounds);
@@ -291,6 +293,8 @@ public class BlackWhiteTest {
         EditVideoActivity edit = edit(list, Host.photo(), text);
         Host.waitFor(() -> "Please Try Again service.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, edit.findViewById(R.id.view_processview).getVisibility());
+        // The first photo's whole run was written; the unreadable second one starts none.
+        assertEquals(20, new File(Environment.getExternalStorageDirectory(), ".Music/Images").list().length);
 
         EditVideoActivity second = edit(list, Host.photo());
         Host.waitFor(() -> "Please Try Again ffmpeg.".equals(ShadowToast.getTextOfLatestToast()));

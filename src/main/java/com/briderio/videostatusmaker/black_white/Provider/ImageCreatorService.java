@@ -18,6 +18,7 @@ import com.briderio.videostatusmaker.util.App;
 import com.briderio.videostatusmaker.util.AppUtils;
 import com.briderio.videostatusmaker.util.DownloadCallback;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -25,7 +26,8 @@ import java.util.Locale;
 
 /**
  * Turns App's selected photos into img00.jpg, img01.jpg... of VIDEO_WIDTH x VIDEO_HEIGHT in
- * AppUtils.prepareImageDirectory(): each photo fitted whole over a blurred, cropped fill of itself.
+ * AppUtils.prepareImageDirectory(): each photo fitted whole over a blurred, cropped fill of itself,
+ * written as a run of FRAMES_PER_IMAGE numbered frames (photo 1 img00..img19, photo 2 img20..).
  * The "selected_theme" extra is not read, since Shine is the only style.
  */
 public class ImageCreatorService extends Service {
@@ -34,6 +36,9 @@ public class ImageCreatorService extends Service {
      * system starts. Read on the main looper when each report is delivered.
      */
     private static DownloadCallback downloadCallback;
+
+    /** About 2 seconds of video at EditVideoActivity's 10 frames per second. */
+    private static final int FRAMES_PER_IMAGE = 20;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -82,10 +87,14 @@ public class ImageCreatorService extends Service {
                     }, true);
                     return;
                 }
-                FileOutputStream out = new FileOutputStream(new File(directory, String.format(Locale.US, "img%02d.jpg", i)));
-                frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                out.close();
+                ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+                frame.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
                 frame.recycle();
+                for (int f = 0; f < FRAMES_PER_IMAGE; f++) {
+                    FileOutputStream out = new FileOutputStream(new File(directory, String.format(Locale.US, "img%02d.jpg", i * FRAMES_PER_IMAGE + f)));
+                    jpeg.writeTo(out);
+                    out.close();
+                }
                 final int percent = (i + 1) * 100 / total;
                 post(new Runnable() {
                     @Override
