@@ -26,4 +26,9 @@ public class AdView extends FrameLayout implements Ad {
             }
         });
     }
+
+    @Override
+    public void destroy() {
+        adListener = null;
+    }
 }

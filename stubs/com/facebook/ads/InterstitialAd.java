@@ -25,6 +25,11 @@ public class InterstitialAd implements Ad {
         });
     }
 
+    @Override
+    public void destroy() {
+        adListener = null;
+    }
+
     public boolean isAdLoaded() {
         return false;
     }

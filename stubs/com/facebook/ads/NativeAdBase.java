@@ -33,6 +33,11 @@ public abstract class NativeAdBase implements Ad {
         });
     }
 
+    @Override
+    public void destroy() {
+        adListener = null;
+    }
+
     public void downloadMedia() {
     }
 

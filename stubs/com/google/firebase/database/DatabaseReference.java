@@ -55,6 +55,14 @@ public class DatabaseReference {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        database.detach(listener);
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        database.detach(listener);
+    }
+
     private static synchronized String pushKey() {
         long now = System.currentTimeMillis();
         if (now == lastTime) {

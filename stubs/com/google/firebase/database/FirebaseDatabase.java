@@ -87,6 +87,12 @@ public class FirebaseDatabase {
         }
     }
 
+    // A removed listener gets no further events, not even a first delivery still pending.
+    synchronized void detach(Object listener) {
+        attached.removeIf(r -> r.listener == listener);
+        pending.removeIf(r -> r.listener == listener);
+    }
+
     private void deliverPending() {
         Map<String, List<Registration>> byPath = new LinkedHashMap<>();
         synchronized (this) {
