@@ -120,10 +120,11 @@ public class BlackWhiteTest {
         database("love:8");
         VideoListActivity list = list();
         RecyclerView grid = laidOut(list, R.id.VidItem_List);
-        // 8 from "love"; the short list is already at the end, so load-more repeats them once.
-        assertEquals(16, grid.getAdapter().getItemCount());
+        // 8 from "love"; the short list is already at the end, so load-more repeats them once:
+        // 16 items and an ad row after every six.
+        assertEquals(18, grid.getAdapter().getItemCount());
         assertEquals("love 1", name(grid, 0));
-        assertEquals("love 1", name(grid, 8));
+        assertEquals("love 8", name(grid, 8));
 
         list.findViewById(R.id.view_sad).performClick();
         Intent sad = shadowOf(list).getNextStartedActivity();
@@ -153,7 +154,7 @@ public class BlackWhiteTest {
 
     @Test
     public void categoryListShowsItsNodeAndATapOpensThePreview() throws Exception {
-        database("sad:2", "rock:3");
+        database("sad:2", "rock:7");
         VideoListActivity list = list();
         for (int tile : new int[]{R.id.view_sad, R.id.view_rock}) {
             list.findViewById(tile).performClick();
@@ -162,8 +163,11 @@ public class BlackWhiteTest {
             assertEquals(tile == R.id.view_sad ? FBads_CategoryListActivity.class : GGLads_CategoryListActivity.class, category.getClass());
             assertEquals(category.getIntent().getStringExtra("Title"), category.getSupportActionBar().getTitle());
             RecyclerView grid = laidOut(category, R.id.bw_category_list);
-            assertEquals(tile == R.id.view_sad ? 2 : 3, grid.getAdapter().getItemCount());
+            assertEquals(tile == R.id.view_sad ? 2 : 8, grid.getAdapter().getItemCount());
             assertEquals(node + " 2", name(grid, 1));
+            if (tile == R.id.view_rock) {
+                assertEquals("rock 7", name(grid, 7));
+            }
 
             VideoPreviewActivity preview = tap(category, R.id.bw_category_list, 1);
             assertEquals(node + "_2", item(preview.getIntent()).name);
@@ -353,7 +357,7 @@ public class BlackWhiteTest {
     }
 
     @Test
-    public void everySeventhPositionIsAFullWidthAdRowInPlaceOfItsItem() throws Exception {
+    public void everySeventhPositionIsAFullWidthAdRowAndTheItemsMoveDown() throws Exception {
         database("love:8");
         VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class).setup().get();
         RecyclerView grid = laidOut(list, R.id.VidItem_List);
@@ -363,10 +367,10 @@ public class BlackWhiteTest {
             assertEquals(ad ? 8 : 4, spans.getSpanSize(position));
             assertEquals(ad ? 1 : 0, grid.getAdapter().getItemViewType(position));
         }
-        // Positions index the items directly: love_7 gives way to the ad, love_8 stays at 7.
+        // love_7 follows the ad, at 7.
         assertNull(grid.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.txt_lyrical));
-        assertEquals("love 8", name(grid, 7));
-        assertEquals(16, grid.getAdapter().getItemCount());
+        assertEquals("love 7", name(grid, 7));
+        assertEquals(18, grid.getAdapter().getItemCount());
     }
 
     @Test

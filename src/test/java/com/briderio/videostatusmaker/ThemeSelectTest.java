@@ -71,8 +71,9 @@ public class ThemeSelectTest {
         ThemeSelectActivity themes = Robolectric.buildActivity(ThemeSelectActivity.class).setup().get();
         RecyclerView grid = grid(themes, 6000);
         GridLayoutManager.SpanSizeLookup spans = ((GridLayoutManager) grid.getLayoutManager()).getSpanSizeLookup();
-        assertEquals(14, grid.getAdapter().getItemCount());
-        for (int i = 0; i < 14; i++) {
+        // 14 themes and an ad after every six.
+        assertEquals(16, grid.getAdapter().getItemCount());
+        for (int i = 0; i < 16; i++) {
             View cell = grid.findViewHolderForAdapterPosition(i).itemView;
             boolean ad = i == 6 || i == 13;
             assertEquals(ad ? 8 : 4, spans.getSpanSize(i));

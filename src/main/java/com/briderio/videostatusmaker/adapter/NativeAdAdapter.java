@@ -46,10 +46,11 @@ public final class NativeAdAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private LinearLayout adView;
     private ThemeItemClickListener listner;
     private ArrayList<ThemeItem> list = new ArrayList<>();
-    private NativeAd nativeAd;
 
     public final class AdViewHolder extends RecyclerView.ViewHolder {
         private NativeAdLayout nativeAdLayout;
+        // The ad requested for this slot.
+        private NativeAd nativeAd;
 
         public AdViewHolder(View view) {
             super(view);
@@ -85,6 +86,8 @@ public final class NativeAdAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // new layout.
         ad.unregisterView();
         this.adView = (LinearLayout) LayoutInflater.from(this.activity).inflate(R.layout.native_ad_layout, nativeAdLayout, false);
+        // Cleared first, so a rebound slot shows a single ad.
+        nativeAdLayout.removeAllViews();
         nativeAdLayout.addView(this.adView);
         LinearLayout linearLayout = (LinearLayout) this.adView.findViewById(R.id.ad_choices_container);
         AdOptionsView adOptionsView = new AdOptionsView(this.activity, ad, nativeAdLayout);
@@ -133,7 +136,8 @@ public final class NativeAdAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 return;
             }
             final VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
-            final ThemeItem themeItem = (ThemeItem) this.list.get(i);
+            // The ad slots above this position are not themes: i / 7 of them.
+            final ThemeItem themeItem = (ThemeItem) this.list.get(i - i / 7);
             RequestBuilder request = (RequestBuilder) ((RequestBuilder) Glide.with(this.activity).asDrawable().diskCacheStrategy(DiskCacheStrategy.ALL)).centerCrop();
             request.load(themeItem.getUrl()).into(videoViewHolder.iv_thum);
             videoViewHolder.main_view.setOnClickListener(new View.OnClickListener() {
@@ -146,20 +150,23 @@ public final class NativeAdAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         } else {
             final AdViewHolder adViewHolder = (AdViewHolder) holder;
             try {
-                // Every bind of an ad slot starts a new ad request and replaces the one held in
-                // nativeAd.
-                this.nativeAd = new NativeAd(this.activity, this.activity.getResources().getString(R.string.FB_Native));
-                this.nativeAd.setAdListener(new NativeAdListener() {
+                // Every bind of an ad slot starts a new request for the slot's own ad, releasing
+                // the one it held before.
+                if (adViewHolder.nativeAd != null) {
+                    adViewHolder.nativeAd.destroy();
+                }
+                adViewHolder.nativeAd = new NativeAd(this.activity, this.activity.getResources().getString(R.string.FB_Native));
+                adViewHolder.nativeAd.setAdListener(new NativeAdListener() {
                     public final void onAdClicked(Ad ad) {
                         Log.d("FB_Native", "Native ad clicked!");
                     }
 
                     public final void onAdLoaded(Ad ad) {
                         Log.d("FB_Native", "Native ad is loaded and ready to be displayed!");
-                        // Identity check: a load callback for an older request that nativeAd no
+                        // Identity check: a load callback for an older request that the slot no
                         // longer holds skips downloadMedia.
-                        if (NativeAdAdapter.this.nativeAd != null && NativeAdAdapter.this.nativeAd == ad) {
-                            NativeAdAdapter.this.nativeAd.downloadMedia();
+                        if (adViewHolder.nativeAd != null && adViewHolder.nativeAd == ad) {
+                            adViewHolder.nativeAd.downloadMedia();
                         }
                     }
 
@@ -173,21 +180,22 @@ public final class NativeAdAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                     public final void onMediaDownloaded(Ad ad) {
                         Log.e("FB_Native", "Native ad finished downloading all assets.");
-                        // Inflation waits until media is downloaded. It uses whatever ad nativeAd
-                        // holds at that moment, together with the holder captured at this bind.
-                        NativeAdAdapter.this.inflateAd(NativeAdAdapter.this.nativeAd, adViewHolder.nativeAdLayout);
+                        // Inflation waits until media is downloaded. It fills the slot captured at
+                        // this bind with that slot's ad.
+                        NativeAdAdapter.this.inflateAd(adViewHolder.nativeAd, adViewHolder.nativeAdLayout);
                     }
                 });
                 // Any exception while creating or starting the request is ignored, so the slot
                 // stays empty.
-                this.nativeAd.loadAd(NativeAdBase.MediaCacheFlag.ALL);
+                adViewHolder.nativeAd.loadAd(NativeAdBase.MediaCacheFlag.ALL);
             } catch (Exception unused) {
             }
         }
     }
 
     public final int getItemCount() {
-        return this.list.size();
+        // One ad slot after every six themes.
+        return this.list.size() + this.list.size() / 6;
     }
 
     // every seventh position is an ad slot

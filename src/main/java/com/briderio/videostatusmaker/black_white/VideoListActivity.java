@@ -313,13 +313,13 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onLoadMore()
             {
-                // Read before addAll, so it is the position of the first appended item.
+                // Read before addAll, so it is the position of the first appended row.
                 int curSize = mAdapterLy.getItemCount();
                 // Appends the same MediaItem references again on every call. Nothing is added
                 // while mRepeat is empty, for example when the items were loaded through the
                 // no-internet retry.
                 mData.addAll(mRepeat);
-                mAdapterLy.notifyItemRangeInserted(curSize, mData.size() - 1);
+                mAdapterLy.notifyItemRangeInserted(curSize, mAdapterLy.getItemCount() - curSize);
             }
         });
 

@@ -32,9 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid adapter that shows MediaItem thumbnails and turns every seventh row into a Facebook native
- * ad row. Positions index straight into mData, so an ad row takes the place of the item at that
- * index rather than shifting later items down.
+ * Grid adapter that shows MediaItem thumbnails with a Facebook native ad row after every six
+ * items, so every seventh row is an ad and the items after it move down.
  */
 public final class FacebookMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     // A menu item view type.
@@ -47,7 +46,6 @@ public final class FacebookMenuAdapter extends RecyclerView.Adapter<RecyclerView
     private ItemSelectListener flistener;
 
     private LinearLayout adView;
-    private NativeAd nativeAd;
 
     public FacebookMenuAdapter(Activity act, ArrayList<MediaItem> mData, ItemSelectListener listener) {
         this.activity = act;
@@ -71,9 +69,8 @@ public final class FacebookMenuAdapter extends RecyclerView.Adapter<RecyclerView
 
         if (viewType == MENU_ITEM_VIEW_TYPE) {
             final MenuViewHolder holder = (MenuViewHolder) bind;
-            // The position is used unchanged as the list index. Ad rows never reach this branch,
-            // so the MediaItem at an ad index is not bound.
-            final MediaItem data = mData.get(position);
+            // The ad rows above this position are not items: position / 7 of them.
+            final MediaItem data = mData.get(position - position / 7);
 
             // A new AppUtils.RandomGen() value is taken on every bind, so the counters change
             // whenever a row is rebound.
@@ -103,18 +100,21 @@ public final class FacebookMenuAdapter extends RecyclerView.Adapter<RecyclerView
             final FbAdViewHolder holder = (FbAdViewHolder) bind;
 
             try{
-                // Each ad row bind starts a new request and replaces the shared nativeAd field.
-                // Only one ad is tracked for the whole adapter.
-                nativeAd = new NativeAd(activity, activity.getResources().getString(R.string.FB_Native));
-                nativeAd.setAdListener(new NativeAdListener() {
+                // Each ad row bind starts a new request for this row's own ad, releasing the one
+                // it held before.
+                if (holder.nativeAd != null) {
+                    holder.nativeAd.destroy();
+                }
+                holder.nativeAd = new NativeAd(activity, activity.getResources().getString(R.string.FB_Native));
+                holder.nativeAd.setAdListener(new NativeAdListener() {
                     @Override
                     public void onMediaDownloaded(Ad ad) {
                         // Native ad finished downloading all assets
                         Log.e("FB_Native", "Native ad finished downloading all assets.");
 
-                        // This fills the container of the holder that started the request, using
-                        // the ad held in the field at this moment.
-                        inflateAd(nativeAd, holder.ap_rlAdvertisement);
+                        // This fills the container of the holder that started the request with
+                        // that holder's ad.
+                        inflateAd(holder.nativeAd, holder.ap_rlAdvertisement);
                     }
 
                     @Override
@@ -125,12 +125,12 @@ public final class FacebookMenuAdapter extends RecyclerView.Adapter<RecyclerView
 
                     @Override
                     public void onAdLoaded(Ad ad) {
-                        // Only the ad requested last is used
-                        if (nativeAd == null || nativeAd != ad) {
+                        // Only the ad this row requested last is used
+                        if (holder.nativeAd == null || holder.nativeAd != ad) {
                             return;
                         }
                         // Download the ad media asset
-                        nativeAd.downloadMedia();
+                        holder.nativeAd.downloadMedia();
                     }
 
                     @Override
@@ -147,9 +147,9 @@ public final class FacebookMenuAdapter extends RecyclerView.Adapter<RecyclerView
                 });
 
                 // ALL asks the SDK to cache every media asset before onMediaDownloaded is called.
-                nativeAd.loadAd(NativeAdBase.MediaCacheFlag.ALL);
+                holder.nativeAd.loadAd(NativeAdBase.MediaCacheFlag.ALL);
             }catch (Exception e){
-
+                Log.d("FB_Native", String.valueOf(e.getMessage()));
             }
         }
     }
@@ -164,6 +164,8 @@ public final class FacebookMenuAdapter extends RecyclerView.Adapter<RecyclerView
         // Add the Ad view into the ad container.
         LayoutInflater inflater = LayoutInflater.from(activity);
         adView = (LinearLayout) inflater.inflate(R.layout.native_ad_layout_1, rlAdvertisementf, false);
+        // Cleared first, so a rebound row shows a single ad.
+        rlAdvertisementf.removeAllViews();
         rlAdvertisementf.addView(adView);
 
         // Add the AdOptionsView
@@ -202,7 +204,8 @@ public final class FacebookMenuAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public final int getItemCount() {
-        return mData.size();
+        // One ad row after every six items.
+        return mData.size() + mData.size() / 6;
     }
 
     @Override
@@ -245,6 +248,10 @@ public final class FacebookMenuAdapter extends RecyclerView.Adapter<RecyclerView
          * This must be a NativeAdLayout, because inflateAd passes it to AdOptionsView.
          */
         public NativeAdLayout ap_rlAdvertisement;
+        /**
+         * The ad requested for this row.
+         */
+        NativeAd nativeAd;
 
         /**
          * Constructor for the FbAdViewHolder used to set up the ad view.

@@ -45,7 +45,6 @@ public final class GoogleMenuAdapter extends RecyclerView.Adapter<RecyclerView.V
     private ItemSelectListener flistener;
 
     private LinearLayout adView;
-    private UnifiedNativeAd nativeAd;
 
     /**
      * Binds the asset views to uAdView, fills them from nativeAd, and then calls setNativeAd. The
@@ -145,8 +144,8 @@ public final class GoogleMenuAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * Ads appear at positions 6, 13, 20, .... Menu rows use the position directly as the mData
-     * index, so the item at an ad index is not displayed.
+     * Ads appear at positions 6, 13, 20, ..., after every six items; the items after an ad move
+     * down.
      */
     @Override
     public final int getItemViewType(int position) {
@@ -160,7 +159,8 @@ public final class GoogleMenuAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         if (viewType == MENU_ITEM_VIEW_TYPE) {
             final MenuViewHolder holder = (MenuViewHolder) bind;
-            final MediaItem data = mData.get(position);
+            // The ad rows above this position are not items: position / 7 of them.
+            final MediaItem data = mData.get(position - position / 7);
 
             // A new AppUtils.RandomGen() value is taken on every bind, so the counters change
             // whenever a row is rebound.
@@ -195,13 +195,12 @@ public final class GoogleMenuAdapter extends RecyclerView.Adapter<RecyclerView.V
                         .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                             @Override
                             public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
-                                // Release the previously shown ad
-                                if (GoogleMenuAdapter.this.nativeAd != null) {
-                                    // The adapter keeps only one ad. When an ad loads for any row,
-                                    // the ad shown in another row is destroyed.
-                                    GoogleMenuAdapter.this.nativeAd.destroy();
+                                // Release the ad this row showed before
+                                if (holder.nativeAd != null) {
+                                    // Each row keeps its own ad, so the ads of other rows stay.
+                                    holder.nativeAd.destroy();
                                 }
-                                GoogleMenuAdapter.this.nativeAd = nativeAd;
+                                holder.nativeAd = nativeAd;
                                 // The view is inflated with a null parent, so the root's XML
                                 // layout params are ignored and addView applies the container's
                                 // default params.
@@ -232,7 +231,8 @@ public final class GoogleMenuAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public final int getItemCount() {
-        return mData.size();
+        // One ad row after every six items.
+        return mData.size() + mData.size() / 6;
     }
 
     @Override
@@ -276,6 +276,10 @@ public final class GoogleMenuAdapter extends RecyclerView.Adapter<RecyclerView.V
          * inflated UnifiedNativeAdView is added into it.
          */
         public RelativeLayout ap_rlAdvertisement;
+        /**
+         * The ad shown in this row.
+         */
+        UnifiedNativeAd nativeAd;
 
         /**
          * Constructor for the GglAdViewHolder used to set up the ad view.
