@@ -102,13 +102,13 @@ public class EditVideoActivity extends AppCompatActivity {
     public static int getD(String resourcePath) {
         android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
         retriever.setDataSource(resourcePath);
-        long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         try {
             retriever.release();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return (int) duration / 1000;
+        return (int) Long.parseLong(duration) / 1000;
     }
 
     /**
@@ -432,7 +432,7 @@ public class EditVideoActivity extends AppCompatActivity {
                 EditVideoActivity.this.path = path;
 
 
-                String timeStamp = new SimpleDateFormat("dd-MM-yyyy-hhmm").format(new Date());
+                String timeStamp = new SimpleDateFormat("dd-MM-yyyy-HHmm").format(new Date());
                 File mOutputDirectory = AppUtils.APP_DIRECTORY;
                 mOutputDirectory.mkdirs();
                 String outputFileUri = mOutputDirectory + File.separator + "StatusVideo_" + timeStamp + ".mp4";
@@ -465,7 +465,7 @@ public class EditVideoActivity extends AppCompatActivity {
                         "-crf",
                         "30",
                         "-t",
-                        "00:00:" + durationSec,
+                        String.valueOf(durationSec),
                         "-y",
                         outputFileUri};
 
@@ -561,8 +561,6 @@ public class EditVideoActivity extends AppCompatActivity {
                                         // below 100%.
                                         if ((progressPercent / 1000) < 100)
                                             setProcess(progressPercent / 1000, 2);
-
-                                        handler.postDelayed(this, 1000);
                                     }
                                 }, 500);
 
