@@ -215,6 +215,21 @@ public class BlackWhiteTest {
         assertTrue(((VideoView) preview.findViewById(R.id.exoPlayer)).isPlaying());
     }
 
+    @Test
+    public void aFailedDownloadOpensNoEditor() throws Exception {
+        database("love:1");
+        // The item's video is gone, so its download fails.
+        Files.delete(new File(Host.MEDIA, "bw-video.webm").toPath());
+        Host.grantStorage();
+        VideoPreviewActivity preview = tap(list(), R.id.VidItem_List, 0);
+        preview.findViewById(R.id.btn_create).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        Host.waitFor(() -> !progress.isShowing());
+        assertFalse(preview.isFinishing());
+        assertNull(shadowOf(preview).getNextStartedActivity());
+        assertFalse(new File(app.getFilesDir(), "Lyrical/love_1.webm").exists());
+    }
+
     /**
      * From the list's first item with its clip cached: Create, the picker answered with photos,
      * the watermark dialog skipped, and the image service started as the host would.

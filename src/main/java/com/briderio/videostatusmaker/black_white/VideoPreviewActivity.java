@@ -339,32 +339,31 @@ public class VideoPreviewActivity extends AppCompatActivity implements android.v
 
                 // The length comes from the first connection. The bytes are read through a second
                 // connection opened by openStream.
-                InputStream input = new BufferedInputStream(url.openStream(),
+                try (InputStream input = new BufferedInputStream(url.openStream(),
                         8192);
+                     // The name must match the cached path checked in onClick, or the next tap
+                     // downloads the file again.
+                     OutputStream output = new FileOutputStream(folder + "/" + mVideo.name + ".webm")) {
 
-                // The name must match the cached path checked in onClick, or the next tap
-                // downloads the file again.
-                OutputStream output = new FileOutputStream(folder + "/" + mVideo.name + ".webm");
+                    byte data[] = new byte[1024];
 
-                byte data[] = new byte[1024];
+                    long total = 0;
 
-                long total = 0;
+                    int count;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
 
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
+                        // The running total is a long, so total * 100 cannot overflow int for large
+                        // files. For example, 512000 bytes read of 2048000 publishes "25". A server
+                        // that sends no length (-1) gets no progress.
+                        if (lenghtOfFile > 0)
+                            publishProgress("" + (int) ((total * 100) / lenghtOfFile));
 
-                    // The running total is a long, so total * 100 cannot overflow int for large
-                    // files. For example, 512000 bytes read of 2048000 publishes "25".
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        output.write(data, 0, count);
+                    }
 
-                    output.write(data, 0, count);
+                    output.flush();
                 }
-
-                output.flush();
-
-                output.close();
-                input.close();
 
             } catch (Exception e) {
                 // Remove a partially downloaded file
@@ -372,12 +371,14 @@ public class VideoPreviewActivity extends AppCompatActivity implements android.v
                 if (file.exists()) {
                     file.delete();
                 }
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", e.toString());
+                // No video: onPostExecute opens no editor.
+                return null;
             }
 
 
-            // The result is always null. onPostExecute does not read it.
-            return null;
+            // The saved video's path; null above when the download failed.
+            return folder + "/" + mVideo.name + ".webm";
         }
 
 
@@ -390,11 +391,13 @@ public class VideoPreviewActivity extends AppCompatActivity implements android.v
 
         @Override
         protected void onPostExecute(String image_path) {
-            // The editor is opened only when the dialog exists. showDownloadDialog sets it in
-            // onPreExecute, before any background work.
+            // The editor is opened only when the dialog exists and the video was saved.
+            // showDownloadDialog sets the dialog in onPreExecute, before any background work.
             if (dialog != null) {
                 dialog.dismiss();
                 ExoPlayer.start();
+                if (image_path == null)
+                    return;
                 Intent intent=new Intent(activity, EditVideoActivity.class);
                 startActivity(intent.putExtra("MyClass", mVideo));
                 finish();
