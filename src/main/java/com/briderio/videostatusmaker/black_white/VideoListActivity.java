@@ -73,12 +73,14 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
     private ArrayList<MediaItem> mRepeat = new ArrayList<>();
     /**
      * Icon strings read from the "thums" node. One is picked at random as the thumbnail of each
-     * item, so it must be non-empty before the first "love" item arrives.
+     * item; an item that arrives while it is empty has no thumbnail.
      */
     private ArrayList<String> mThumb = new ArrayList<>();
 
     private Dialog mDialog;
     private AlertDialog.Builder alert;
+    /** The child listeners on "thums" and "love", removed when the screen is destroyed. */
+    private ChildEventListener thumbListener, loveListener;
 
     /**
      * Blocking dialog shown when onCreate finds no network. It cannot be cancelled, so the only
@@ -116,7 +118,7 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
                     // Same load chain as in onCreate, except items go into mData only and mRepeat
                     // is left as it was.
                     mDatabase = FirebaseDatabase.getInstance().getReference().child("thums");
-                    mDatabase.addValueEventListener(new ValueEventListener() {
+                    mDatabase.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                             mDatabase=FirebaseDatabase.getInstance().getReference().child("love");
@@ -124,15 +126,16 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot datasnapshot)
                                 {
-                                    mDatabase.addChildEventListener(new ChildEventListener() {
+                                    // An empty "love" sends no onChildAdded to hide the dialog.
+                                    if (datasnapshot.getValue() == null)
+                                        dialog.DismissDialog(activity);
+                                    mDatabase.addChildEventListener(loveListener = new ChildEventListener() {
                                         @Override
                                         public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
-                                            // nextInt throws IllegalArgumentException when mThumb
-                                            // is empty, so this relies on the "thums" icons having
-                                            // arrived first. getValue() is null for a missing
-                                            // child, so every "love" entry needs name, image and
-                                            // video.
-                                            mData.add(new MediaItem(snapshot.child("name").getValue().toString(), snapshot.child("image").getValue().toString(), snapshot.child("video").getValue().toString(),mThumb.get(new Random().nextInt(mThumb.size())), AppUtils.frames[new Random().nextInt(AppUtils.frames.length)]));
+                                            // With no "thums" icons the item has no thumbnail.
+                                            // getValue() is null for a missing child, so every
+                                            // "love" entry needs name, image and video.
+                                            mData.add(new MediaItem(snapshot.child("name").getValue().toString(), snapshot.child("image").getValue().toString(), snapshot.child("video").getValue().toString(),(mThumb.isEmpty() ? null : mThumb.get(new Random().nextInt(mThumb.size()))), AppUtils.frames[new Random().nextInt(AppUtils.frames.length)]));
                                             dialog.DismissDialog(activity);
                                             mAdapterLy.notifyDataSetChanged();
                                         }
@@ -143,20 +146,20 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
                                         @Override
                                         public void onChildMoved(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) { }
                                         @Override
-                                        public void onCancelled(@NonNull DatabaseError error) { }
+                                        public void onCancelled(@NonNull DatabaseError error) { dialog.DismissDialog(activity); }
                                     });
                                 }
                                 @Override
-                                public void onCancelled(@NonNull DatabaseError error) { }
+                                public void onCancelled(@NonNull DatabaseError error) { dialog.DismissDialog(activity); }
                             });
                         }
                         @Override
-                        public void onCancelled(@NonNull DatabaseError error) { }
+                        public void onCancelled(@NonNull DatabaseError error) { dialog.DismissDialog(activity); }
                     });
 
                     // mDatabase still points at "thums" here. The reassignment to "love" only
                     // happens later, inside the callback.
-                    mDatabase.addChildEventListener(new ChildEventListener() {
+                    mDatabase.addChildEventListener(thumbListener = new ChildEventListener() {
                         @Override
                         public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
                             mThumb.add(snapshot.child("icon").getValue().toString());
@@ -206,31 +209,33 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
             // The value listener on "thums" fires after that node's initial child events. By the
             // time it runs, the child listener added below has filled mThumb.
             mDatabase = FirebaseDatabase.getInstance().getReference().child("thums");
-            // This listener stays attached, so it runs again on every change under "thums", and
-            // each run attaches another child listener to "love".
-            mDatabase.addValueEventListener(new ValueEventListener() {
+            // Read once, so only one child listener is ever attached to "love".
+            mDatabase.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     // Reassigns the field, so code that later uses mDatabase refers to "love" from
                     // here on.
                     mDatabase=FirebaseDatabase.getInstance().getReference().child("love");
-                    // The snapshot is not read. This one-time fetch only delays attaching the
-                    // child listener until "love" has been read once.
+                    // This one-time fetch delays attaching the child listener until "love" has
+                    // been read once; its snapshot only tells whether "love" is empty.
                     mDatabase.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot datasnapshot)
                         {
+                            // An empty "love" sends no onChildAdded to hide the dialog.
+                            if (datasnapshot.getValue() == null)
+                                dialog.DismissDialog(activity);
                             // mDatabase is the "love" reference set above. onChildAdded fires once
                             // for every existing child and then for each new one.
-                            mDatabase.addChildEventListener(new ChildEventListener() {
+                            mDatabase.addChildEventListener(loveListener = new ChildEventListener() {
                                 @Override
                                 public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName)
                                 {
                                     // mData and mRepeat pick their thumbnail and frame
                                     // independently. With, say, 3 icons, the copy added later by
                                     // load-more may show a different icon than the first one.
-                                    mData.add(new MediaItem(snapshot.child("name").getValue().toString(), snapshot.child("image").getValue().toString(), snapshot.child("video").getValue().toString(),mThumb.get(new Random().nextInt(mThumb.size())), AppUtils.frames[new Random().nextInt(AppUtils.frames.length)]));
-                                    mRepeat.add(new MediaItem(snapshot.child("name").getValue().toString(), snapshot.child("image").getValue().toString(), snapshot.child("video").getValue().toString(),mThumb.get(new Random().nextInt(mThumb.size())), AppUtils.frames[new Random().nextInt(AppUtils.frames.length)]));
+                                    mData.add(new MediaItem(snapshot.child("name").getValue().toString(), snapshot.child("image").getValue().toString(), snapshot.child("video").getValue().toString(),(mThumb.isEmpty() ? null : mThumb.get(new Random().nextInt(mThumb.size()))), AppUtils.frames[new Random().nextInt(AppUtils.frames.length)]));
+                                    mRepeat.add(new MediaItem(snapshot.child("name").getValue().toString(), snapshot.child("image").getValue().toString(), snapshot.child("video").getValue().toString(),(mThumb.isEmpty() ? null : mThumb.get(new Random().nextInt(mThumb.size()))), AppUtils.frames[new Random().nextInt(AppUtils.frames.length)]));
                                     // Runs for every child. The first call hides the loading
                                     // dialog, and later calls repeat the dismiss.
                                     dialog.DismissDialog(activity);
@@ -246,20 +251,20 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
                                 @Override
                                 public void onChildMoved(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) { }
                                 @Override
-                                public void onCancelled(@NonNull DatabaseError error) { }
+                                public void onCancelled(@NonNull DatabaseError error) { dialog.DismissDialog(activity); }
                             });
                         }
                         @Override
-                        public void onCancelled(@NonNull DatabaseError error) { }
+                        public void onCancelled(@NonNull DatabaseError error) { dialog.DismissDialog(activity); }
                     });
                 }
                 @Override
-                public void onCancelled(@NonNull DatabaseError error) { }
+                public void onCancelled(@NonNull DatabaseError error) { dialog.DismissDialog(activity); }
             });
 
             // Fills mThumb from the "icon" child of every "thums" entry. A missing "icon" makes
             // toString throw.
-            mDatabase.addChildEventListener(new ChildEventListener() {
+            mDatabase.addChildEventListener(thumbListener = new ChildEventListener() {
                 @Override
                 public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
                     mThumb.add(snapshot.child("icon").getValue().toString());
@@ -474,6 +479,16 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
         {
 
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if (thumbListener != null)
+            FirebaseDatabase.getInstance().getReference().child("thums").removeEventListener(thumbListener);
+        if (loveListener != null)
+            FirebaseDatabase.getInstance().getReference().child("love").removeEventListener(loveListener);
     }
 
     @Override
