@@ -39,6 +39,8 @@ public class FBads_CategoryListActivity extends AppCompatActivity {
      */
     private ArrayList<String> mThumb = new ArrayList<>();
     private RecyclerView.Adapter<RecyclerView.ViewHolder> mAdapter;
+    /** The child listeners on "thums" and the category, removed when the screen is destroyed. */
+    private ChildEventListener thumbListener, itemListener;
 
     /**
      * The grid adapter; every seventh row of it is an ad row.
@@ -80,7 +82,7 @@ public class FBads_CategoryListActivity extends AppCompatActivity {
 
         final String category = getIntent().getStringExtra("Category");
         final DatabaseReference thums = FirebaseDatabase.getInstance().getReference().child("thums");
-        thums.addChildEventListener(new ChildEventListener() {
+        thums.addChildEventListener(thumbListener = new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
                 mThumb.add(snapshot.child("icon").getValue().toString());
@@ -99,10 +101,10 @@ public class FBads_CategoryListActivity extends AppCompatActivity {
         thums.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot datasnapshot) {
-                FirebaseDatabase.getInstance().getReference().child(category).addChildEventListener(new ChildEventListener() {
+                FirebaseDatabase.getInstance().getReference().child(category).addChildEventListener(itemListener = new ChildEventListener() {
                     @Override
                     public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
-                        mData.add(new MediaItem(snapshot.child("name").getValue().toString(), snapshot.child("image").getValue().toString(), snapshot.child("video").getValue().toString(), mThumb.get(new Random().nextInt(mThumb.size())), AppUtils.frames[new Random().nextInt(AppUtils.frames.length)]));
+                        mData.add(new MediaItem(snapshot.child("name").getValue().toString(), snapshot.child("image").getValue().toString(), snapshot.child("video").getValue().toString(), (mThumb.isEmpty() ? null : mThumb.get(new Random().nextInt(mThumb.size()))), AppUtils.frames[new Random().nextInt(AppUtils.frames.length)]));
                         mAdapter.notifyDataSetChanged();
                     }
                     @Override
@@ -118,6 +120,15 @@ public class FBads_CategoryListActivity extends AppCompatActivity {
             @Override
             public void onCancelled(@NonNull DatabaseError error) { }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FirebaseDatabase.getInstance().getReference().child("thums").removeEventListener(thumbListener);
+        if (itemListener != null) {
+            FirebaseDatabase.getInstance().getReference().child(getIntent().getStringExtra("Category")).removeEventListener(itemListener);
+        }
     }
 
     @Override
