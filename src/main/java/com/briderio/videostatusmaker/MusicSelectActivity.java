@@ -61,6 +61,8 @@ public class MusicSelectActivity extends AppCompatActivity implements View.OnCli
     private ProgressBar prb_download_progress;
     private String musicPath;
     private DatabaseReference reference;
+    private ValueEventListener valueListener;
+    private ChildEventListener childListener;
     private AppUtils.LoadingDialog loader;
     private ArrayList<Song> list = new ArrayList<>();
     private RecyclerView mRecyclerView;
@@ -279,6 +281,8 @@ public class MusicSelectActivity extends AppCompatActivity implements View.OnCli
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e2) {
+            // A copy cut short is removed, so the exists() check above copies it again next time.
+            new File(getFilePath()).delete();
             e2.printStackTrace();
         }
     }
@@ -353,19 +357,20 @@ public class MusicSelectActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Clears the shared list and listens on "audio/<category>". For example, "love" reads the node
-     * "audio/love".
+     * Stops the listeners of the category shown so far, clears the shared list and listens on
+     * "audio/<category>". For example, "love" reads the node "audio/love".
      */
     public void getMusic(final String musicCatogory) {
 
 
         try {
+            removeListeners();
             list.clear();
             reference = FirebaseDatabase.getInstance().getReference().child("audio/" + musicCatogory);
             loader.ShowDialog(activity);
-            // The value listener only closes the loader once the node's data has arrived. The
-            // child listener below is what fills the list.
-            reference.addValueEventListener(new ValueEventListener() {
+            // The value listener only closes the loader once the node's data has arrived (or the
+            // read failed). The child listener below is what fills the list.
+            valueListener = reference.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     loader.DismissDialog(activity);
@@ -373,10 +378,10 @@ public class MusicSelectActivity extends AppCompatActivity implements View.OnCli
 
                 @Override
                 public void onCancelled(DatabaseError error) {
-
+                    loader.DismissDialog(activity);
                 }
             });
-            reference.addChildEventListener(new ChildEventListener() {
+            childListener = reference.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot snapshot, String previousChildName) {
                     // Each child becomes one Song appended to the list, and the adapter is
@@ -413,9 +418,17 @@ public class MusicSelectActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
+    private void removeListeners() {
+        if (reference != null) {
+            reference.removeEventListener(valueListener);
+            reference.removeEventListener(childListener);
+        }
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
+        removeListeners();
         // The player is released only while playing, but the reference is cleared in every case.
         if (this.mediaPlayer != null && this.mediaPlayer.isPlaying()) {
             this.mediaPlayer.release();
@@ -485,31 +498,32 @@ public class MusicSelectActivity extends AppCompatActivity implements View.OnCli
                 if (!AppUtils.getMusicDerectory().exists()) {
                     AppUtils.getMusicDerectory().mkdir();
                 }
-                java.io.InputStream input;
-                OutputStream output;
                 URL url = new URL(aurl[0]);
                 URLConnection conexion = url.openConnection();
                 conexion.connect();
                 int lenghtOfFile = conexion.getContentLength();
-                input = new BufferedInputStream(url.openStream(), 8192);
-                output = new FileOutputStream(outFile);
-                byte[] data = new byte[1024];
-                long total = 0;
-                while (true) {
-                    count = input.read(data);
-                    if (count == -1) {
-                        break;
+                // Both streams are closed when the copy ends, on failure too.
+                try (java.io.InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                     OutputStream output = new FileOutputStream(outFile)) {
+                    byte[] data = new byte[1024];
+                    long total = 0;
+                    while (true) {
+                        count = input.read(data);
+                        if (count == -1) {
+                            break;
+                        }
+                        total += (long) count;
+                        // Percent of bytes received. For example, 512 of 2048 bytes gives
+                        // 100*512/2048 = 25. Multiplying in long before dividing avoids int overflow
+                        // and truncation to 0. Without a known length (-1 or 0) no percent is shown.
+                        if (lenghtOfFile > 0) {
+                            publishProgress(new String[]{"" + ((int) ((100 * total) / ((long) lenghtOfFile)))});
+                        }
+                        output.write(data, 0, count);
                     }
-                    total += (long) count;
-                    // Percent of bytes received. For example, 512 of 2048 bytes gives 100*512/2048
-                    // = 25. Multiplying in long before dividing avoids int overflow and truncation
-                    // to 0.
-                    publishProgress(new String[]{"" + ((int) ((100 * total) / ((long) lenghtOfFile)))});
-                    output.write(data, 0, count);
+                    output.flush();
                 }
-                output.flush();
-                output.close();
-                input.close();
+                return outFile.getPath();
             } catch (Exception e) {
                 // A partial file is removed on any failure, so a later tap does not find it and
                 // return it as if complete.
@@ -526,13 +540,15 @@ public class MusicSelectActivity extends AppCompatActivity implements View.OnCli
         }
 
         /**
-         * Closes the progress dialog and finishes with musicPath. If no dialog exists, the
-         * activity stays open.
+         * Closes the progress dialog and finishes with musicPath. If no dialog exists, or the
+         * download failed (a null result), the activity stays open.
          */
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String result) {
             if (MusicSelectActivity.this.dialog != null) {
                 MusicSelectActivity.this.dialog.dismiss();
-                MusicSelectActivity.this.setResultforIntent(MusicSelectActivity.this.musicPath);
+                if (result != null) {
+                    MusicSelectActivity.this.setResultforIntent(MusicSelectActivity.this.musicPath);
+                }
             }
         }
 

@@ -68,6 +68,8 @@ public class ThemeSelectActivity extends AppCompatActivity {
     private AppUtils.LoadingDialog loader;
     private ThemeItem mData;
     private DatabaseReference reference;
+    private ValueEventListener valueListener;
+    private ChildEventListener childListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -194,7 +196,8 @@ public class ThemeSelectActivity extends AppCompatActivity {
     /**
      * Creates the Music and Theme folders under the app files directory and copies the watermark
      * asset there once. Every step skips what already exists, so repeated calls leave existing
-     * files as they are. Errors are only printed.
+     * files as they are. Errors are only printed, and a watermark copy cut short is removed so
+     * that the next call copies it again.
      */
     private void writeFileToStorage() {
         try {
@@ -227,6 +230,7 @@ public class ThemeSelectActivity extends AppCompatActivity {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
+            new File(getFilePath()).delete();
             e.printStackTrace();
         }
     }
@@ -237,14 +241,15 @@ public class ThemeSelectActivity extends AppCompatActivity {
 
     /**
      * Clears the list first so a second call does not duplicate items. Each child of the node is
-     * appended in arrival order, and the loader is dismissed in onDataChange.
+     * appended in arrival order, and the loader is dismissed in onDataChange (or onCancelled).
+     * The listeners are removed in onDestroy.
      */
     public void getTheme(final String path) {
         try {
             list.clear();
             reference = FirebaseDatabase.getInstance().getReference().child(path);
             loader.ShowDialog(activity);
-            reference.addValueEventListener(new ValueEventListener() {
+            valueListener = reference.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     loader.DismissDialog(activity);
@@ -252,10 +257,10 @@ public class ThemeSelectActivity extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    loader.DismissDialog(activity);
                 }
             });
-            reference.addChildEventListener(new ChildEventListener() {
+            childListener = reference.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                     list.add(dataSnapshot.getValue(ThemeItem.class));
@@ -284,6 +289,15 @@ public class ThemeSelectActivity extends AppCompatActivity {
             });
         } catch (Exception e) {
             Log.d("HB_TAG_Music_Data_Fatch", "some kind of error");
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (reference != null) {
+            reference.removeEventListener(valueListener);
+            reference.removeEventListener(childListener);
         }
     }
 
@@ -335,7 +349,7 @@ public class ThemeSelectActivity extends AppCompatActivity {
 
     /**
      * Downloads a theme video into the theme directory while the progress dialog is up, then hands
-     * musicPath back to the caller.
+     * musicPath back to the caller. A failed download hands nothing back and leaves the list open.
      */
     public final class DownloadTask extends AsyncTask<String, String, String> {
         @Override
@@ -356,23 +370,27 @@ public class ThemeSelectActivity extends AppCompatActivity {
                 URL u = new URL(url[0]);
                 URLConnection c = u.openConnection();
                 c.connect();
-                // Size in bytes from the response header, used as the 100 percent mark.
+                // Size in bytes from the response header, used as the 100 percent mark (-1 or 0
+                // when the server sends none; then no percent is shown).
                 int fileLength = c.getContentLength();
-                InputStream in = new BufferedInputStream(u.openStream(), 8192);
-                OutputStream out = new FileOutputStream(AppUtils.getThemeDerectory() + "/" + mData.getName() + ".mp4");
-                byte[] data = new byte[1024];
-                long total = 0;
-                int count;
-                while ((count = in.read(data)) != -1) {
-                    total += count;
-                    // total is a long, so total * 100 cannot overflow int range. For example,
-                    // 524288 of 2097152 bytes gives 25.
-                    publishProgress("" + (int) (total * 100 / fileLength));
-                    out.write(data, 0, count);
+                // Both streams are closed when the copy ends, on failure too.
+                try (InputStream in = new BufferedInputStream(u.openStream(), 8192);
+                     OutputStream out = new FileOutputStream(AppUtils.getThemeDerectory() + "/" + mData.getName() + ".mp4")) {
+                    byte[] data = new byte[1024];
+                    long total = 0;
+                    int count;
+                    while ((count = in.read(data)) != -1) {
+                        total += count;
+                        // total is a long, so total * 100 cannot overflow int range. For example,
+                        // 524288 of 2097152 bytes gives 25.
+                        if (fileLength > 0) {
+                            publishProgress("" + (int) (total * 100 / fileLength));
+                        }
+                        out.write(data, 0, count);
+                    }
+                    out.flush();
                 }
-                out.flush();
-                out.close();
-                in.close();
+                return musicPath;
             } catch (Exception e) {
                 // A failed transfer deletes the partial file, so the exists() check in the click
                 // listener does not later treat it as a finished theme.
@@ -391,12 +409,14 @@ public class ThemeSelectActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String unused) {
-            // dialog is the one opened in onPreExecute. Only when it is set is it dismissed and
-            // the path handed back.
+        protected void onPostExecute(String result) {
+            // dialog is the one opened in onPreExecute. Only when it is set is it dismissed, and
+            // the path is handed back only when the download succeeded (a non-null result).
             if (dialog != null) {
                 dialog.dismiss();
-                setResultforIntent(musicPath);
+                if (result != null) {
+                    setResultforIntent(musicPath);
+                }
             }
         }
     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.briderio.videostatusmaker.util.AppUtils;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,10 @@ public class MusicSelectTest {
         assertEquals(1, list(music).getAdapter().getItemCount());
         assertSelected(music, love, false);
         assertSelected(music, tamil, true);
+        // A song added to the category no longer shown stays out of the list.
+        FirebaseDatabase.getInstance().getReference().child("audio/love/s3/name").setValue("Love Three");
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, list(music).getAdapter().getItemCount());
         View row = list(music).findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Tamil One", ((TextView) row.findViewById(R.id.mTitle)).getText().toString());
 
@@ -104,6 +109,20 @@ public class MusicSelectTest {
         Host.waitFor(music::isFinishing);
         assertEquals(new File(AppUtils.getMusicDerectory(), "Safe.mp3").getPath(), shadowOf(music).getResultIntent().getStringExtra("Result"));
         assertFalse(outside.exists());
+    }
+
+    @Test
+    public void failedDownloadIsNotReturned() throws Exception {
+        Host.database("{'audio':{'love':{'s1':{'name':'Lost','url':'file:///nonexistent/lost.mp3'}}}}");
+        Host.grantStorage();
+        MusicSelectActivity music = Robolectric.buildActivity(MusicSelectActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        list(music).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mDownload).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        Host.waitFor(() -> !progress.isShowing());
+        assertFalse(music.isFinishing());
+        assertFalse(new File(AppUtils.getMusicDerectory(), "Lost.mp3").exists());
     }
 
     /** Selected: bg_select_music and black text; otherwise bg_unselect_music and white text. */

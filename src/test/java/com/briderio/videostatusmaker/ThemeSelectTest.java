@@ -82,6 +82,20 @@ public class ThemeSelectTest {
         assertNull(shadowOf(themes).getResultIntent());
     }
 
+    @Test
+    public void failedDownloadIsNotReturned() throws Exception {
+        Host.database("{'theme':{'t1':{'name':'Lost','url':'file:///nonexistent/lost.webm'}}}");
+        Host.grantStorage();
+        ThemeSelectActivity themes = Robolectric.buildActivity(ThemeSelectActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        grid(themes, 1920).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        Host.waitFor(() -> !progress.isShowing());
+        assertFalse(themes.isFinishing());
+        assertFalse(new File(AppUtils.getThemeDerectory(), "Lost.mp4").exists());
+    }
+
     /** Taps the preview's theme button and opens the screen it starts, with its data delivered. */
     private static ThemeSelectActivity open(PreviewActivity preview) {
         preview.findViewById(R.id.mAddTheme).performClick();
