@@ -45,6 +45,7 @@ public class MyCreationActivity extends AppCompatActivity {
         getSupportActionBar();
 
         view_videolist = (RecyclerView) findViewById(R.id.mRecyclerView);
+        tv_videofound = (TextView) findViewById(R.id.tv_videofound);
         // Without both permissions, loading waits for onRequestPermissionsResult; with them, the
         // list loads right away.
         if (!PermissionUtils.hasPermission(this, PermissionUtils.permmisson[0]) || !PermissionUtils.hasPermission(this, PermissionUtils.permmisson[1])) {
@@ -59,7 +60,8 @@ public class MyCreationActivity extends AppCompatActivity {
                 tv_videofound.setVisibility(View.VISIBLE);
             }
         }
-        // The adapter only exists once the video list has been loaded
+        // The adapter only exists once the video list has been loaded; one built later, after the
+        // permission grant, gets the same listener there.
         if (adapter != null) {
             adapter.setItemClickListener(new ThemeItemClickListener() {
                 public void ItemClickListner(ThemeItem item) {
@@ -102,10 +104,16 @@ public class MyCreationActivity extends AppCompatActivity {
                     return;
                 }
                 if (Build.VERSION.SDK_INT >= 19) {
-                    // Every granted entry reloads the videos and builds a new adapter.
+                    // Every granted entry reloads the videos and builds a new adapter, with the
+                    // same tap listener as in onCreate.
                     list = AppUtils.getDownloadVideo(AppUtils.APP_DIRECTORY);
                     if (list!=null) {
                         setAdapter();
+                        adapter.setItemClickListener(new ThemeItemClickListener() {
+                            public void ItemClickListner(ThemeItem item) {
+                                MyCreationActivity.this.startActivity(new Intent(MyCreationActivity.this, VideoViewActivity.class).putExtra("Result", item.getUrl()));
+                            }
+                        });
                     }else{
                         view_videolist.setVisibility(View.GONE);
                         tv_videofound.setVisibility(View.VISIBLE);

@@ -84,6 +84,11 @@ public class VideoViewActivity extends AppCompatActivity implements View.OnClick
         mVideoView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                // One tap toggles once: only the finger going down counts, not the move and up
+                // events of the same tap.
+                if (event.getAction() != MotionEvent.ACTION_DOWN) {
+                    return false;
+                }
                 if (mVideoView.isPlaying()) {
                     mVideoView.pause();
                     iv_play.setVisibility(View.VISIBLE);
@@ -139,7 +144,7 @@ public class VideoViewActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * The interstitial is shown from onAdLoaded, so it appears as soon as loading finishes, with
-     * no user action. Load errors are ignored.
+     * no user action, unless this screen is closing or gone by then. Load errors are ignored.
      */
     private void loadFBInterstitial() {
         try {
@@ -160,7 +165,9 @@ public class VideoViewActivity extends AppCompatActivity implements View.OnClick
 
                 @Override
                 public void onAdLoaded(Ad ad) {
-                    interstitialAd.show();
+                    if (!isFinishing() && !isDestroyed()) {
+                        interstitialAd.show();
+                    }
                 }
 
                 @Override
@@ -214,6 +221,10 @@ public class VideoViewActivity extends AppCompatActivity implements View.OnClick
     public void onDestroy() {
         super.onDestroy();
         mVideoView.release();
+        mAdView.destroy();
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
     }
 
     @Override

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.briderio.videostatusmaker.model.ThemeItem;
 import com.briderio.videostatusmaker.util.AppUtils;
+import com.briderio.videostatusmaker.util.PermissionUtils;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -70,6 +72,22 @@ public class CreationsTest {
     }
 
     @Test
+    public void videosListedAfterTheGrantOpenOnTap() throws Exception {
+        File folder = AppUtils.APP_DIRECTORY;
+        folder.mkdirs();
+        File video = Host.media("v.mp4", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10:duration=2");
+        Files.copy(video.toPath(), new File(folder, "one.mp4").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        MyCreationActivity screen = Robolectric.buildActivity(MyCreationActivity.class).setup().get();
+        Host.grantStorage();
+        screen.onRequestPermissionsResult(3, PermissionUtils.permmisson, new int[]{0, 0});
+
+        RingtoneTest.row(screen.findViewById(R.id.mRecyclerView), 0).findViewById(R.id.main_view).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(VideoViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(screen.list.get(0).getUrl(), next.getStringExtra("Result"));
+    }
+
+    @Test
     public void videoPlaysPausesOnTouchAndShares() throws Exception {
         File video = Host.media("v.mp4", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10:duration=2");
         VideoViewActivity screen = Host.open(new Intent(RuntimeEnvironment.getApplication(), VideoViewActivity.class)
@@ -85,6 +103,11 @@ public class CreationsTest {
         tap(screen, player);
         assertTrue(player.isPlaying());
         assertEquals(View.GONE, play.getVisibility());
+        // Where the view itself gets the whole tap (down, then up), it still toggles once.
+        long now = SystemClock.uptimeMillis();
+        player.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        player.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertFalse(player.isPlaying());
 
         screen.findViewById(R.id.iv_more).performClick();
         Intent chooser = shadowOf(screen).getNextStartedActivity();
