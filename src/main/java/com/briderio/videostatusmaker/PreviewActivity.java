@@ -188,10 +188,12 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             mediaPlayer.setLooping(true);
 
             Log.d("themedata", themePath);
-            FileInputStream fileInputStream = new FileInputStream(new File(themePath));
-            FileDescriptor fileDescriptor = fileInputStream.getFD();
+            // The player takes its own copy of the descriptor, so the stream is closed right after.
+            try (FileInputStream fileInputStream = new FileInputStream(new File(themePath))) {
+                FileDescriptor fileDescriptor = fileInputStream.getFD();
 
-            alphaMovieView.setVideoFromFile(fileDescriptor);
+                alphaMovieView.setVideoFromFile(fileDescriptor);
+            }
             isWorking();
 
         } catch (IOException ignored) {
@@ -334,6 +336,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
     private void loadImagePicker(Uri sourceUri) {
         imgPath = AppUtils.getImageDerectory() + "/select.jpg";
+        // A new photo has no effect on it yet.
+        effectCount = 0;
         File deleteFileOutput = new File(imgPath);
         deleteFileOutput.deleteOnExit();
         Uri destinationUri = Uri.fromFile(new File(imgPath));
@@ -427,8 +431,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 startActivityForResult(intent, IMAGE);
                 break;
             case R.id.mAddEffect:
-                // effectCount limits the effect to one use, so the overlay is not drawn on top of
-                // itself.
+                // effectCount limits the effect to one use per photo, so the overlay is not drawn on
+                // top of itself.
                 if (effectCount == 0) {
                     imageViewBackground.setImageBitmap(getOverlayBitmap(imgPath));
                     effectCount++;
@@ -480,7 +484,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
         // The name has minute precision, and -y overwrites, so two renders in the same minute
         // share one file.
-        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy-hhmm");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy-HHmm");
         String dateText = sdf.format(new Date());
         output = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Status Video/StatusVideo_" + dateText + ".mp4";
         File fileflow = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "Status Video");
@@ -522,8 +526,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                             progressPercent = 0;
                             progressPercent = Math.round(duration);
                             final Handler handler = new Handler();
-                            // This runnable posts itself again every second and shows the latest
-                            // progressPercent.
+                            // This runnable runs once and shows the latest progressPercent; each
+                            // progress line posts a new one.
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -533,7 +537,6 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
 
                                     }
-                                    handler.postDelayed(this, 1000);
                                 }
                             }, 500);
                         } catch (ParseException e) {

@@ -99,7 +99,12 @@ public class LyricalTest {
         try {
             Dialog progress = render(preview, R.id.btn_skip);
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            assertEquals("Progress 25% Completed", ((TextView) progress.findViewById(R.id.mProgressText)).getText().toString());
+            TextView text = progress.findViewById(R.id.mProgressText);
+            assertEquals("Progress 25% Completed", text.getText().toString());
+            // The render has ended: nothing writes the progress any more.
+            text.setText("");
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            assertEquals("", text.getText().toString());
         } finally {
             System.clearProperty("ffmpeg.path");
         }
