@@ -85,6 +85,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
+            // A copy cut short is removed, so the exists() check above copies it again next time.
+            new File(getFilePath()).delete();
             e.printStackTrace();
         }
     }
@@ -120,7 +122,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
                 @Override
                 public final void onAdLoaded() {
-                    ShareActivity.this.mInterstitialAd.show();
+                    if (!isFinishing() && !isDestroyed()) {
+                        ShareActivity.this.mInterstitialAd.show();
+                    }
                     ShareActivity.this.loader.DismissDialog(ShareActivity.this);
                 }
 
