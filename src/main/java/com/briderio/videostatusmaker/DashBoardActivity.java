@@ -269,17 +269,25 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            // A partial copy is removed, so the existence check above lets a later call copy again.
+            new File(getFilePath()).delete();
         }
     }
 
 
     /**
-     * Asks for both permissions together under request code 3 when either is missing. It always
-     * returns true, and the outcome arrives in onRequestPermissionsResult.
+     * Asks for both permissions together under request code 3 when either is missing, and the
+     * outcome arrives in onRequestPermissionsResult. When both are already granted no result
+     * arrives, so the grant's work runs here. It always returns true.
      */
     public Boolean checkPermisson() {
         if (!PermissionUtils.hasPermission(this, PermissionUtils.permmisson[0]) || !PermissionUtils.hasPermission(this, PermissionUtils.permmisson[1])) {
             PermissionUtils.requestPermissions(this, PermissionUtils.permmisson, 3);
+        } else if (Build.VERSION.SDK_INT >= 19) {
+            writeFileToStorage();
+            if (!AppUtils.APP_DIRECTORY.exists()) {
+                AppUtils.APP_DIRECTORY.mkdir();
+            }
         }
         return true;
     }
@@ -360,6 +368,13 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
         // The version label is a fixed string, not read from the package.
         tv_version.setText("v 1.6");
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        mInterstitialAd.destroy();
+        nativeAd.destroy();
+        super.onDestroy();
     }
 
     @Override

@@ -120,6 +120,17 @@ public class DashboardTest {
     }
 
     @Test
+    public void storageGrantedBeforeTheLaunchStillMakesTheFoldersAndTheWatermark() {
+        Host.grantStorage();
+        DashBoardActivity granted = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
+        assertNull(shadowOf(granted).getLastRequestedPermission());
+        for (String dir : new String[]{"Music", "Theme", "Spectrum", "Lyrical"}) {
+            assertTrue(dir, new File(granted.getFilesDir(), dir).isDirectory());
+        }
+        assertTrue(new File(granted.getFilesDir(), "watermark.png").isFile());
+    }
+
+    @Test
     public void denialShowsTheAlertOnlyWithARationaleAndAllowOpensTheAppSettings() {
         String[] perms = PermissionUtils.permmisson;
         dashboard.onRequestPermissionsResult(3, perms, new int[]{DENIED, DENIED});
