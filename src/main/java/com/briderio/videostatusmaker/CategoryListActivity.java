@@ -28,10 +28,12 @@ import com.briderio.videostatusmaker.model.LinkItem;
 import com.briderio.videostatusmaker.util.AppUtils;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class CategoryListActivity extends AppCompatActivity {
     private Activity activity;
     private String title;
+    private String category;
     private TextView tv_title;
     private Toolbar toolbar;
 
@@ -39,6 +41,8 @@ public class CategoryListActivity extends AppCompatActivity {
     private ThumbAdapter mAdapter;
     private GridLayoutManager manager;
     private DatabaseReference reference;
+    private ValueEventListener valueListener;
+    private ChildEventListener childListener;
     /**
      * This same instance is handed to mAdapter, so it is only cleared and appended to, never
      * replaced.
@@ -61,10 +65,11 @@ public class CategoryListActivity extends AppCompatActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Skip closes the dialog only once a network is available; otherwise tapping does
-                // nothing.
+                // Skip closes the dialog and loads the grid only once a network is available;
+                // otherwise tapping does nothing.
                 if (AppUtils.isConnectedToNetwork(activity)) {
                     dialog.dismiss();
+                    getTheme(category);
                 }
             }
         });
@@ -79,7 +84,7 @@ public class CategoryListActivity extends AppCompatActivity {
             // Cleared before listening so the grid holds only entries read from the path below.
             list.clear();
             reference = FirebaseDatabase.getInstance().getReference().child("theme/" + key);
-            reference.addValueEventListener(new ValueEventListener() {
+            valueListener = reference.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -92,7 +97,7 @@ public class CategoryListActivity extends AppCompatActivity {
             });
             // Only this listener fills the list; edits, removals and moves of children leave it
             // unchanged.
-            reference.addChildEventListener(new ChildEventListener() {
+            childListener = reference.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String previousChildKey) {
                     list.add(dataSnapshot.getValue(LinkItem.class));
@@ -143,6 +148,8 @@ public class CategoryListActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         tv_title = (TextView) findViewById(R.id.tv_title);
         tv_title.setText(title);
+        // The title names the category, e.g. "Love" lists "theme/love"; with no title it is "love".
+        category = title == null ? "love" : title.toLowerCase(Locale.ROOT);
         toolbar.setTitleTextColor(getResources().getColor(android.R.color.white));
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_arrow_black));
 
@@ -160,13 +167,22 @@ public class CategoryListActivity extends AppCompatActivity {
         rv_vieolist.setLayoutManager(manager);
 
 
-        // Data loads only when online at start; the offline path shows the dialog and loads
-        // nothing.
+        // Data loads at once when online; offline, the dialog's skip loads it once a network is
+        // back.
         if (AppUtils.isConnectedToNetwork(getApplicationContext())) {
-            getTheme("love");
+            getTheme(category);
         } else {
             showOfflineDialog();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (reference != null) {
+            reference.removeEventListener(valueListener);
+            reference.removeEventListener(childListener);
+        }
+        super.onDestroy();
     }
 
     @Override
