@@ -2,6 +2,7 @@ package com.briderio.videostatusmaker;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
@@ -109,6 +110,20 @@ public class RingtoneTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Buddy", title(list, 0));
         assertEquals("Pals", title(list, 1));
+    }
+
+    @Test
+    public void aFailedDownloadKeepsTheDownloadIconAndSavesNothing() throws Exception {
+        RingToneActivity screen = ringtones("{'love':{'s1':{'name':'Gone','url':'file:///missing/Gone.mp3'}}}");
+        ImageView icon = row(screen.findViewById(R.id.mRecyclerView), 0).findViewById(R.id.mDownload);
+        Host.waitFor(() -> icon.getDrawable() != null);
+        Drawable download = icon.getDrawable();
+        icon.performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        long end = System.currentTimeMillis() + 1000; // a failure must not load the "use" icon
+        Host.waitFor(() -> !progress.isShowing() && System.currentTimeMillis() > end);
+        assertSame(download, icon.getDrawable());
+        assertFalse(new File(AppUtils.getMusicDerectory(), "Gone.mp3").exists());
     }
 
     @Test

@@ -153,6 +153,8 @@ public final class MusicDownloadAdapter extends RecyclerView.Adapter<MusicDownlo
         }
 
         protected final String doInBackground(String... urls) {
+            BufferedInputStream bufferedInputStream = null;
+            FileOutputStream fileOutputStream = null;
             try {
                 // The output file is created inside this directory, so the directory must exist
                 // before outputFile is opened.
@@ -163,8 +165,8 @@ public final class MusicDownloadAdapter extends RecyclerView.Adapter<MusicDownlo
                 URLConnection openConnection = url.openConnection();
                 openConnection.connect();
                 int contentLength = openConnection.getContentLength();
-                BufferedInputStream bufferedInputStream = new BufferedInputStream(url.openStream(), 8192);
-                FileOutputStream fileOutputStream = new FileOutputStream(outputFile());
+                bufferedInputStream = new BufferedInputStream(url.openStream(), 8192);
+                fileOutputStream = new FileOutputStream(outputFile());
                 byte[] buffer = new byte[1024];
                 long total = 0;
                 while (true) {
@@ -184,10 +186,17 @@ public final class MusicDownloadAdapter extends RecyclerView.Adapter<MusicDownlo
                 fileOutputStream.flush();
                 fileOutputStream.close();
                 bufferedInputStream.close();
-                return null;
+                // A non-null result tells onPostExecute that the song was saved.
+                return MusicDownloadAdapter.this.title;
             } catch (Exception e) {
-                // remove the partially written file
+                // close the streams and remove the partially written file
                 try {
+                    if (fileOutputStream != null) {
+                        fileOutputStream.close();
+                    }
+                    if (bufferedInputStream != null) {
+                        bufferedInputStream.close();
+                    }
                     // If title was rejected, outputFile throws again here and the IOException is
                     // dropped, so nothing outside the directory is deleted.
                     File file = outputFile();
@@ -204,7 +213,10 @@ public final class MusicDownloadAdapter extends RecyclerView.Adapter<MusicDownlo
         protected final void onPostExecute(String result) {
             if (MusicDownloadAdapter.this.dialog != null) {
                 MusicDownloadAdapter.this.dialog.dismiss();
-                ((RequestBuilder) Glide.with(MusicDownloadAdapter.this.activity).asDrawable().load(Integer.valueOf(R.drawable.ic_use))).into(MusicDownloadAdapter.this.img_download);
+                // A failed download (null result) keeps the download icon.
+                if (result != null) {
+                    ((RequestBuilder) Glide.with(MusicDownloadAdapter.this.activity).asDrawable().load(Integer.valueOf(R.drawable.ic_use))).into(MusicDownloadAdapter.this.img_download);
+                }
             }
         }
 
