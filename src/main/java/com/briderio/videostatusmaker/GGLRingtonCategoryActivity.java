@@ -56,6 +56,8 @@ public class GGLRingtonCategoryActivity extends AppCompatActivity {
 
     private InterstitialAd mInterstitialAd;
     private DatabaseReference reference;
+    private ValueEventListener valueListener;
+    private ChildEventListener childListener;
     private LinearLayoutManager layoutManager;
     private AdView adView;
     private RecyclerView mRecyclerView;
@@ -209,6 +211,8 @@ public class GGLRingtonCategoryActivity extends AppCompatActivity {
             e.printStackTrace();
         } catch (IOException e1) {
             e1.printStackTrace();
+            // A partial copy is removed, so the existence check above lets a later call copy again.
+            newFile.delete();
         }
     }
 
@@ -307,21 +311,21 @@ public class GGLRingtonCategoryActivity extends AppCompatActivity {
             reference = FirebaseDatabase.getInstance().getReference().child("audio/" + TAG);
             loader.ShowDialog(activity);
 
-            reference.addValueEventListener(new ValueEventListener() {
+            valueListener = reference.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // The loading dialog shown above is dismissed here, once the category data has
-                    // arrived.
+                    // arrived, or in onCancelled when the read is refused.
                     loader.DismissDialog(activity);
                 }
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    loader.DismissDialog(activity);
                 }
             });
 
-            reference.addChildEventListener(new ChildEventListener() {
+            childListener = reference.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                     // Each child is converted to a Song and appended in arrival order, and the
@@ -353,6 +357,15 @@ public class GGLRingtonCategoryActivity extends AppCompatActivity {
         } catch (Exception e) {
             Log.d("HB_TAG_Music_Data_Fatch", "" + "some kind of error");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (reference != null) {
+            reference.removeEventListener(valueListener);
+            reference.removeEventListener(childListener);
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -64,6 +64,8 @@ public class RingToneActivity extends AppCompatActivity implements View.OnClickL
     private MusicDownloadAdapter adapter;
     private ArrayList<Song> list = new ArrayList<>();
     private DatabaseReference reference;
+    private ValueEventListener valueListener;
+    private ChildEventListener childListener;
     private Song mData;
     private LoadingDialog loader;
     private TextView mLove, mKrishna, mFriendship, mTelugu, mKannada, mTamil, mMalayalam, mPunjabi, mGujarati;
@@ -197,6 +199,13 @@ public class RingToneActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
+    protected void onDestroy() {
+        reference.removeEventListener(valueListener);
+        reference.removeEventListener(childListener);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
@@ -204,16 +213,17 @@ public class RingToneActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * Replaces the list contents with the children stored under "audio/<musicItem>". For example,
-     * "love" reads "audio/love". The loading dialog closes when the value callback fires. Each
-     * child is converted to a Song and appended in the order it arrives, and every addition
-     * refreshes the whole adapter. Errors thrown while attaching the listeners are only logged.
+     * "love" reads "audio/love". The loading dialog closes when the value callback fires or the
+     * read is cancelled. Each child is converted to a Song and appended in the order it arrives,
+     * and every addition refreshes the whole adapter. Errors thrown while attaching the listeners
+     * are only logged.
      */
     public void getMusic(String musicItem) {
         try {
             list.clear();
             reference = FirebaseDatabase.getInstance().getReference().child("audio/" + musicItem);
             loader.ShowDialog(activity);
-            reference.addValueEventListener(new ValueEventListener() {
+            valueListener = reference.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     loader.DismissDialog(activity);
@@ -221,10 +231,10 @@ public class RingToneActivity extends AppCompatActivity implements View.OnClickL
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                    loader.DismissDialog(activity);
                 }
             });
-            reference.addChildEventListener(new ChildEventListener() {
+            childListener = reference.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                     list.add(dataSnapshot.getValue(Song.class));
@@ -396,7 +406,8 @@ public class RingToneActivity extends AppCompatActivity implements View.OnClickL
             byte[] buffer = new byte[in.available()];
             int read;
             // Reads until end of stream, so a file larger than one buffer is still written in
-            // full. A failed copy is only printed, not reported to the caller.
+            // full. A failed copy is only printed, not reported to the caller, and its partial
+            // file is removed so a later call copies again.
             while ((read = in.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
             }
@@ -404,6 +415,7 @@ public class RingToneActivity extends AppCompatActivity implements View.OnClickL
             e.printStackTrace();
         } catch (IOException e2) {
             e2.printStackTrace();
+            outPutFile.delete();
         }
     }
 
