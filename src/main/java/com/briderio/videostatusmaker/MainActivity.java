@@ -7,9 +7,12 @@ import android.os.CountDownTimer;
 import androidx.appcompat.app.AppCompatActivity;
 
 public class MainActivity extends AppCompatActivity {
+    private CountDownTimer timer;
+
     private void setCountdown() {
-        // Runs for 3000 ms with a 1000 ms tick; only the finish matters.
-        new CountDownTimer(3000,1000) {
+        // Runs for 3000 ms with a 1000 ms tick; only the finish matters. It is cancelled when the
+        // splash is destroyed, e.g. on back or rotation.
+        timer = new CountDownTimer(3000,1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -30,6 +33,12 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         setCountdown();
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
 

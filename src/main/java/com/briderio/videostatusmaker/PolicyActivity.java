@@ -160,6 +160,12 @@ public class PolicyActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
+    protected void onDestroy() {
+        interstitialAd.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onSupportNavigateUp() {
         // The toolbar back arrow behaves exactly like the system back button.
         onBackPressed();

@@ -152,6 +152,13 @@ public class SuggestActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        this.interstitialAd.destroy();
+        this.mAdView.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;

@@ -91,7 +91,9 @@ public final class MediaPlayerDialog {
                             }
                         });
                     } catch (Exception e) {
-
+                        // The song could not be opened, so the next tap loads it afresh instead of
+                        // starting an unprepared player.
+                        title = "default";
                     }
                 }
             }
