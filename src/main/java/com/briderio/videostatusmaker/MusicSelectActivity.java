@@ -288,11 +288,15 @@ public class MusicSelectActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Requests both permissions with request code 3 when either is missing. It returns true in
-     * every case, so the caller goes on without waiting for the user's answer.
+     * Requests both permissions with request code 3 when either is missing; when both are held no
+     * result arrives, so the grant's work runs here. It returns true in every case, so the caller
+     * goes on without waiting for the user's answer.
      */
     public Boolean checkPermisson() {
         if (PermissionUtils.hasPermission(this, PermissionUtils.permmisson[0]) && PermissionUtils.hasPermission(this, PermissionUtils.permmisson[1])) {
+            if (Build.VERSION.SDK_INT >= 19) {
+                writeFileToStorage();
+            }
         }else {
             PermissionUtils.requestPermissions(this, PermissionUtils.permmisson, 3);
         }

@@ -138,12 +138,16 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Returns true only when both entries of PermissionUtils.permmisson are already held.
-     * Otherwise it starts the system request with code 3 and returns false. The click that
-     * triggered the check is then dropped, and the user has to tap again after granting.
+     * Returns true only when both entries of PermissionUtils.permmisson are already held, after
+     * the grant's work (no result arrives then). Otherwise it starts the system request with
+     * code 3 and returns false. The click that triggered the check is then dropped, and the user
+     * has to tap again after granting.
      */
     public Boolean checkPermisson() {
         if (PermissionUtils.hasPermission(this, PermissionUtils.permmisson[0]) && PermissionUtils.hasPermission(this, PermissionUtils.permmisson[1])) {
+            if (Build.VERSION.SDK_INT >= 19) {
+                writeFileToStorage();
+            }
             return Boolean.valueOf(true);
         }
         PermissionUtils.requestPermissions(this, PermissionUtils.permmisson, 3);

@@ -181,7 +181,8 @@ public class ThemeSelectActivity extends AppCompatActivity {
 
     /**
      * Returns true whether or not the permissions are held. The outcome of the request arrives
-     * later in onRequestPermissionsResult under code 3.
+     * later in onRequestPermissionsResult under code 3; when both are held no result arrives, so
+     * the grant's work runs here.
      */
     public Boolean checkPermisson() {
         if (!PermissionUtils.hasPermission(this, PermissionUtils.permmisson[0]) || !PermissionUtils.hasPermission(this, PermissionUtils.permmisson[1])) {
@@ -189,6 +190,8 @@ public class ThemeSelectActivity extends AppCompatActivity {
             PermissionUtils.requestPermissions(this, PermissionUtils.permmisson, 3);
 
 
+        } else if (Build.VERSION.SDK_INT >= 19) {
+            writeFileToStorage();
         }
         return true;
     }
