@@ -2,6 +2,8 @@ package com.briderio.videostatusmaker.adapter;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -74,13 +76,13 @@ public final class MusicDownloadAdapter extends RecyclerView.Adapter<MusicDownlo
         this.alert.setView(view);
         this.alert.setCancelable(false);
         this.dialog = this.alert.create();
-        // Color 0 is fully transparent, so only the inflated layout's own background shows.
-        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // Fully transparent, so only the inflated layout's own background shows.
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.dialog.show();
     }
 
     public final MusicViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new MusicViewHolder(((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.item_selector, viewGroup, false));
+        return new MusicViewHolder(((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_selector, viewGroup, false));
     }
 
     public final void onBindViewHolder(MusicViewHolder musicViewHolder, int i) {
@@ -91,8 +93,7 @@ public final class MusicDownloadAdapter extends RecyclerView.Adapter<MusicDownlo
         musicViewHolder.mDownload.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 if (new File(musicPath).exists()) {
-                    // 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(MusicDownloadAdapter.this.activity, "Saved At: " + musicPath, 1).show();
+                    Toast.makeText(MusicDownloadAdapter.this.activity, "Saved At: " + musicPath, Toast.LENGTH_LONG).show();
                     return;
                 }
                 StringBuilder sb = new StringBuilder();

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
@@ -127,9 +128,8 @@ public class EditVideoActivity extends AppCompatActivity {
         alert.setView(dialogView);
         alert.setCancelable(false);
         dialog = alert.create();
-        // A ColorDrawable of 0 is fully transparent, so only the inflated layout's own background
-        // shows.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // Fully transparent, so only the inflated layout's own background shows.
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         btn_skip.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -352,9 +352,8 @@ public class EditVideoActivity extends AppCompatActivity {
             showWatermarkDialog();
             return;
         }
-        // 0 is RESULT_CANCELED: backing out of the picker closes this screen. Other result codes
-        // do nothing.
-        if (resultCode == 0)
+        // Backing out of the picker closes this screen. Other result codes do nothing.
+        if (resultCode == RESULT_CANCELED)
             onBackPressed();
     }
 
@@ -382,8 +381,8 @@ public class EditVideoActivity extends AppCompatActivity {
         view_processview = findViewById(R.id.view_processview);
 
         imageCreatorService = new ImageCreatorService();
-        // Mode 0 is MODE_PRIVATE. The editor is used in onSuccess to store the output path.
-        this.sharedpreferences = getSharedPreferences("lastlink", 0);
+        // The editor is used in onSuccess to store the output path.
+        this.sharedpreferences = getSharedPreferences("lastlink", MODE_PRIVATE);
         this.editor = this.sharedpreferences.edit();
 
         openImagePicker();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -144,7 +145,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements android.v
     public Boolean checkPermisson() {
         if (PermissionUtils.hasPermission(activity, PermissionUtils.permmisson[0]) && PermissionUtils.hasPermission(activity, PermissionUtils.permmisson[1])) {
             // Below API 19 nothing is copied, but the method still returns true.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 
             } else {
                 writeFileToStorage();
@@ -201,11 +202,10 @@ public class VideoPreviewActivity extends AppCompatActivity implements android.v
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 3) {
             for (int j = 0; j < grantResults.length; j++) {
-                // A grant result of 0 means granted. The first denied entry ends the loop through
-                // one of the returns below. Only when a rationale is due does the user get the
+                // The first denied entry ends the loop through one of the returns below. Only when a rationale is due does the user get the
                 // dialog that leads to app settings.
-                if (grantResults[j] != 0) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                if (grantResults[j] != PackageManager.PERMISSION_GRANTED) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (shouldShowRequestPermissionRationale(permissions[j])) {
                             new AlertDialog.Builder(this).setTitle("Permmission Alert").setMessage("Please Give Permmission To Access Files").setPositiveButton("Allow", new DialogInterface.OnClickListener() {
                                 @Override
@@ -223,7 +223,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements android.v
                         return;
                     }
                     return;
-                } else if (Build.VERSION.SDK_INT < 19) {
+                } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 
                 } else {
                     // This runs once for each granted entry. The repeat calls do nothing because

@@ -60,7 +60,7 @@ public class App extends Application {
      * Reads the "theme" preferences file and falls back to Shine's name when nothing is stored.
      */
     public String getCurrentTheme1() {
-        SharedPreferences mPrefs = getSharedPreferences("theme",0);
+        SharedPreferences mPrefs = getSharedPreferences("theme", MODE_PRIVATE);
         return mPrefs.getString("current_theme", ThemeStyle.Shine.toString());
     }
 

@@ -37,7 +37,7 @@ public final class BlurUtil {
      * reuseBitmap has no effect. Older levels use the software stack blur below.
      */
     public static Bitmap doBlur(Bitmap bitmap, int radius, boolean reuseBitmap) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return blurBitmap(bitmap, radius, App.getInstance());
         }
         // Software stack blur for older API levels
