@@ -121,7 +121,7 @@ public final class NativeAdAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // used. An unknown type returns null.
         View adContainerView = layoutInflater.inflate(R.layout.item_ad_container, viewGroup, false);
         View thumbView = layoutInflater.inflate(R.layout.item_thum, viewGroup, false);
-        if (i == 11) {
+        if (i == AdView) {
             return new AdViewHolder(adContainerView);
         }
         if (i != ThumbView) {
@@ -132,7 +132,7 @@ public final class NativeAdAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         int itemViewType = getItemViewType(i);
-        if (itemViewType != 11) {
+        if (itemViewType != AdView) {
             if (itemViewType != ThumbView) {
                 return;
             }
@@ -202,7 +202,7 @@ public final class NativeAdAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     // every seventh position is an ad slot
     public final int getItemViewType(int i) {
         // For example, positions 6, 13 and 20 are ads, and all others are thumbnails.
-        return i % 7 == 6 ? 11 : ThumbView;
+        return i % 7 == 6 ? AdView : ThumbView;
     }
 
     public final void setItemClickListener(ThemeItemClickListener themeItemClickListener) {

@@ -223,7 +223,7 @@ public class EditVideoActivity extends AppCompatActivity {
 
     private void openImagePicker() {
         // Request code 3 must match the check in onActivityResult.
-        Intent intent = new Intent(this, ImagePicker.class).putExtra("Images", 3);
+        Intent intent = new Intent(this, ImagePicker.class).putExtra(AppUtils.ImageKey, 3);
         startActivityForResult(intent, 3);
     }
 
