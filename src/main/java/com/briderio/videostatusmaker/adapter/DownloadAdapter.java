@@ -63,15 +63,15 @@ public final class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.
     public final void onBindViewHolder(DownloadViewHolder downloadViewHolder, int i) {
         // Both click listeners below capture this song, so each handler acts on the song bound at
         // this position.
-        final Song song = (Song) this.list.get(i);
+        final Song song = this.list.get(i);
         // The icon comes from the file on disk at bind time. A row shows a newly finished download
         // only after it is rebound.
         RequestBuilder request = null;
         // already downloaded songs show the "use" icon instead of the download icon
         if (new File(AppUtils.getMusicDerectory() + File.separator + song.getName() + ".mp3").exists()) {
-            request = (RequestBuilder) Glide.with(this.activity).asDrawable().load(Integer.valueOf(R.drawable.ic_use));
+            request = Glide.with(this.activity).asDrawable().load(Integer.valueOf(R.drawable.ic_use));
         } else {
-            request = (RequestBuilder) Glide.with(this.activity).asDrawable().load(Integer.valueOf(R.drawable.ic_download));
+            request = Glide.with(this.activity).asDrawable().load(Integer.valueOf(R.drawable.ic_download));
         }
         request.into(downloadViewHolder.mDownload);
         downloadViewHolder.mTitle.setText(song.getName());

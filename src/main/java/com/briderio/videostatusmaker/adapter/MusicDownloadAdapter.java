@@ -72,7 +72,7 @@ public final class MusicDownloadAdapter extends RecyclerView.Adapter<MusicDownlo
     private void showDownloadDialog() {
         this.alert = new androidx.appcompat.app.AlertDialog.Builder(this.activity);
         View view = LayoutInflater.from(this.activity).inflate(R.layout.download_dialog, null, false);
-        this.prb_download_progress = (ProgressBar) view.findViewById(R.id.prb_download_progress);
+        this.prb_download_progress = view.findViewById(R.id.prb_download_progress);
         this.alert.setView(view);
         this.alert.setCancelable(false);
         this.dialog = this.alert.create();
@@ -86,7 +86,7 @@ public final class MusicDownloadAdapter extends RecyclerView.Adapter<MusicDownlo
     }
 
     public final void onBindViewHolder(MusicViewHolder musicViewHolder, int i) {
-        final Song song = (Song) this.list.get(i);
+        final Song song = this.list.get(i);
         // Same path that DownloadAdapter checks. It decides both the click action and the icon
         // below.
         final String musicPath = AppUtils.getMusicDerectory() + File.separator + song.getName() + ".mp3";
@@ -116,9 +116,9 @@ public final class MusicDownloadAdapter extends RecyclerView.Adapter<MusicDownlo
         });
         RequestBuilder request = null;
         if (new File(musicPath).exists()) {
-            request = (RequestBuilder) Glide.with(this.activity).asDrawable().load(Integer.valueOf(R.drawable.ic_use));
+            request = Glide.with(this.activity).asDrawable().load(Integer.valueOf(R.drawable.ic_use));
         } else {
-            request = (RequestBuilder) Glide.with(this.activity).asDrawable().load(Integer.valueOf(R.drawable.ic_download));
+            request = Glide.with(this.activity).asDrawable().load(Integer.valueOf(R.drawable.ic_download));
         }
         request.into(musicViewHolder.mDownload);
         musicViewHolder.mTitle.setText(song.getName());
@@ -175,12 +175,12 @@ public final class MusicDownloadAdapter extends RecyclerView.Adapter<MusicDownlo
                     if (read == -1) {
                         break;
                     }
-                    total += (long) read;
+                    total += read;
                     StringBuilder sb2 = new StringBuilder();
                     sb2.append("");
                     // Percent done, computed in long so 100 * total cannot overflow. For example,
                     // 1,048,576 of 4,194,304 bytes gives 25.
-                    sb2.append((int) ((100 * total) / ((long) contentLength)));
+                    sb2.append((int) ((100 * total) / contentLength));
                     publishProgress(new String[]{sb2.toString()});
                     fileOutputStream.write(buffer, 0, read);
                 }
@@ -216,7 +216,7 @@ public final class MusicDownloadAdapter extends RecyclerView.Adapter<MusicDownlo
                 MusicDownloadAdapter.this.dialog.dismiss();
                 // A failed download (null result) keeps the download icon.
                 if (result != null) {
-                    ((RequestBuilder) Glide.with(MusicDownloadAdapter.this.activity).asDrawable().load(Integer.valueOf(R.drawable.ic_use))).into(MusicDownloadAdapter.this.img_download);
+                    Glide.with(MusicDownloadAdapter.this.activity).asDrawable().load(Integer.valueOf(R.drawable.ic_use)).into(MusicDownloadAdapter.this.img_download);
                 }
             }
         }

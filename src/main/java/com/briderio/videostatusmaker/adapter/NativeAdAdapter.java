@@ -90,18 +90,18 @@ public final class NativeAdAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // Cleared first, so a rebound slot shows a single ad.
         nativeAdLayout.removeAllViews();
         nativeAdLayout.addView(this.adView);
-        LinearLayout linearLayout = (LinearLayout) this.adView.findViewById(R.id.ad_choices_container);
+        LinearLayout linearLayout = this.adView.findViewById(R.id.ad_choices_container);
         AdOptionsView adOptionsView = new AdOptionsView(this.activity, ad, nativeAdLayout);
         // Cleared first so the options view is the container's only child.
         linearLayout.removeAllViews();
         linearLayout.addView(adOptionsView, 0);
-        AdIconView adIconView = (AdIconView) this.adView.findViewById(R.id.native_ad_icon);
-        TextView titleView = (TextView) this.adView.findViewById(R.id.native_ad_title);
-        MediaView mediaView = (MediaView) this.adView.findViewById(R.id.native_ad_media);
-        TextView socialContextView = (TextView) this.adView.findViewById(R.id.native_ad_social_context);
-        TextView bodyView = (TextView) this.adView.findViewById(R.id.native_ad_body);
-        TextView sponsoredLabelView = (TextView) this.adView.findViewById(R.id.native_ad_sponsored_label);
-        Button button = (Button) this.adView.findViewById(R.id.native_ad_call_to_action);
+        AdIconView adIconView = this.adView.findViewById(R.id.native_ad_icon);
+        TextView titleView = this.adView.findViewById(R.id.native_ad_title);
+        MediaView mediaView = this.adView.findViewById(R.id.native_ad_media);
+        TextView socialContextView = this.adView.findViewById(R.id.native_ad_social_context);
+        TextView bodyView = this.adView.findViewById(R.id.native_ad_body);
+        TextView sponsoredLabelView = this.adView.findViewById(R.id.native_ad_sponsored_label);
+        Button button = this.adView.findViewById(R.id.native_ad_call_to_action);
         titleView.setText(ad.getAdvertiserName());
         bodyView.setText(ad.getAdBodyText());
         socialContextView.setText(ad.getAdSocialContext());
@@ -138,8 +138,8 @@ public final class NativeAdAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
             final VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
             // The ad slots above this position are not themes: i / 7 of them.
-            final ThemeItem themeItem = (ThemeItem) this.list.get(i - i / 7);
-            RequestBuilder request = (RequestBuilder) ((RequestBuilder) Glide.with(this.activity).asDrawable().diskCacheStrategy(DiskCacheStrategy.ALL)).centerCrop();
+            final ThemeItem themeItem = this.list.get(i - i / 7);
+            RequestBuilder request = Glide.with(this.activity).asDrawable().diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop();
             request.load(themeItem.getUrl()).into(videoViewHolder.iv_thum);
             videoViewHolder.main_view.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View view) {

@@ -11,7 +11,6 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.briderio.videostatusmaker.R;
 import com.briderio.videostatusmaker.model.LinkItem;
@@ -58,7 +57,7 @@ public final class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.ThumbV
     }
 
     public final void onBindViewHolder(ThumbViewHolder thumbViewHolder, int i) {
-        LinkItem linkItem = (LinkItem) this.mArrayList.get(i);
+        LinkItem linkItem = this.mArrayList.get(i);
         // A new listener is set on every bind, so a recycled holder reports the item it shows now,
         // not the one it was created for.
         thumbViewHolder.iv_thum.setOnClickListener(new View.OnClickListener() {
@@ -69,7 +68,7 @@ public final class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.ThumbV
             }
         });
         thumbViewHolder.tv_title.setText(linkItem.getTitle());
-        ((RequestBuilder) Glide.with(this.activity).asDrawable().diskCacheStrategy(DiskCacheStrategy.ALL)).load(linkItem.getUrl()).into(thumbViewHolder.iv_thum);
+        Glide.with(this.activity).asDrawable().diskCacheStrategy(DiskCacheStrategy.ALL).load(linkItem.getUrl()).into(thumbViewHolder.iv_thum);
     }
 
     public final int getItemCount() {

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.briderio.videostatusmaker.R;
 import com.briderio.videostatusmaker.black_white.ImageSelector.AlbumLoader;
 import com.briderio.videostatusmaker.black_white.ImageSelector.listener.OnItemClickListener;
@@ -32,8 +31,8 @@ public final class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumV
 
         public AlbumViewHolder(View view) {
             super(view);
-            this.tv_name = (TextView) view.findViewById(R.id.tv_name);
-            this.iv_thumb = (ImageView) view.findViewById(R.id.iv_thumb);
+            this.tv_name = view.findViewById(R.id.tv_name);
+            this.iv_thumb = view.findViewById(R.id.iv_thumb);
         }
     }
 
@@ -49,7 +48,7 @@ public final class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumV
     @Override
     public final void onBindViewHolder(AlbumViewHolder albumViewHolder, final int position) {
         final AlbumLoader.Album album = this.list.get(position);
-        ((RequestBuilder) Glide.with(this.activity).load("file://" + album.coverPhoto.path).centerCrop()).into(albumViewHolder.iv_thumb);
+        Glide.with(this.activity).load("file://" + album.coverPhoto.path).centerCrop().into(albumViewHolder.iv_thumb);
         albumViewHolder.tv_name.setText(album.bucketName);
         albumViewHolder.iv_thumb.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.briderio.videostatusmaker.R;
 import com.briderio.videostatusmaker.black_white.ImageSelector.AlbumLoader;
 import com.briderio.videostatusmaker.black_white.ImageSelector.listener.OnImageSelectListener;
@@ -31,8 +30,8 @@ public final class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageV
 
         public ImageViewHolder(View view) {
             super(view);
-            this.iv_thumb = (ImageView) view.findViewById(R.id.iv_thumb);
-            this.iv_close = (ImageView) view.findViewById(R.id.iv_close);
+            this.iv_thumb = view.findViewById(R.id.iv_thumb);
+            this.iv_close = view.findViewById(R.id.iv_close);
             // The close icon is always hidden here; only the thumbnail reacts to taps.
             this.iv_close.setVisibility(View.GONE);
         }
@@ -51,7 +50,7 @@ public final class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageV
     @Override
     public final void onBindViewHolder(ImageViewHolder imageViewHolder, int position) {
         final String path = list.get(position).path;
-        ((RequestBuilder) Glide.with(this.activity).load("file://" + path).centerCrop()).into(imageViewHolder.iv_thumb);
+        Glide.with(this.activity).load("file://" + path).centerCrop().into(imageViewHolder.iv_thumb);
         imageViewHolder.iv_thumb.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.briderio.videostatusmaker.R;
 import com.briderio.videostatusmaker.black_white.ImageSelector.listener.OnImageRemoveListener;
 
@@ -30,8 +29,8 @@ public final class SelectedImageAdapter extends RecyclerView.Adapter<SelectedIma
 
         public SelectedImageViewHolder(View view) {
             super(view);
-            this.iv_thumb = (ImageView) view.findViewById(R.id.iv_thumb);
-            this.iv_close = (ImageView) view.findViewById(R.id.iv_close);
+            this.iv_thumb = view.findViewById(R.id.iv_thumb);
+            this.iv_close = view.findViewById(R.id.iv_close);
         }
     }
 
@@ -51,7 +50,7 @@ public final class SelectedImageAdapter extends RecyclerView.Adapter<SelectedIma
 
     @Override
     public final void onBindViewHolder(SelectedImageViewHolder selectedImageViewHolder, final int position) {
-        ((RequestBuilder) Glide.with(this.activity).load(this.list.get(position)).centerCrop()).into(selectedImageViewHolder.iv_thumb);
+        Glide.with(this.activity).load(this.list.get(position)).centerCrop().into(selectedImageViewHolder.iv_thumb);
         selectedImageViewHolder.iv_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
