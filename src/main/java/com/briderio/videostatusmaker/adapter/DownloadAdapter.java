@@ -32,8 +32,8 @@ public final class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.
     private ClipItemClickListener listner;
     private ArrayList<Song> list = new ArrayList<>();
     private String title = "default";
-    private Boolean isPlaing = Boolean.valueOf(false);
-    private Boolean isNew = Boolean.valueOf(true);
+    private Boolean isPlaing = false;
+    private Boolean isNew = true;
 
     public final class DownloadViewHolder extends RecyclerView.ViewHolder {
         private ImageView mDownload;
@@ -69,9 +69,9 @@ public final class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.
         RequestBuilder request = null;
         // already downloaded songs show the "use" icon instead of the download icon
         if (new File(AppUtils.getMusicDerectory() + File.separator + song.getName() + ".mp3").exists()) {
-            request = Glide.with(this.activity).asDrawable().load(Integer.valueOf(R.drawable.ic_use));
+            request = Glide.with(this.activity).asDrawable().load(R.drawable.ic_use);
         } else {
-            request = Glide.with(this.activity).asDrawable().load(Integer.valueOf(R.drawable.ic_download));
+            request = Glide.with(this.activity).asDrawable().load(R.drawable.ic_download);
         }
         request.into(downloadViewHolder.mDownload);
         downloadViewHolder.mTitle.setText(song.getName());

@@ -44,8 +44,8 @@ public final class MusicDownloadAdapter extends RecyclerView.Adapter<MusicDownlo
     private ArrayList<Song> list = new ArrayList<>();
     private ProgressBar prb_download_progress;
     private String title = "default";
-    private Boolean isPlaing = Boolean.valueOf(false);
-    private Boolean isNew = Boolean.valueOf(true);
+    private Boolean isPlaing = false;
+    private Boolean isNew = true;
 
     public final class MusicViewHolder extends RecyclerView.ViewHolder {
         private ImageView mDownload;
@@ -101,7 +101,7 @@ public final class MusicDownloadAdapter extends RecyclerView.Adapter<MusicDownlo
                 sb.append(".mp3");
                 // outputFile reads title when the task runs, so title must be set before execute.
                 MusicDownloadAdapter.this.title = sb.toString();
-                new DownloadTask().execute(new String[]{song.getUrl()});
+                new DownloadTask().execute(song.getUrl());
                 // This is set after execute, but still before onPostExecute runs. onPostExecute is
                 // posted to the UI thread and cannot run until this handler returns.
                 MusicDownloadAdapter.this.img_download = musicViewHolder.mDownload;
@@ -116,9 +116,9 @@ public final class MusicDownloadAdapter extends RecyclerView.Adapter<MusicDownlo
         });
         RequestBuilder request = null;
         if (new File(musicPath).exists()) {
-            request = Glide.with(this.activity).asDrawable().load(Integer.valueOf(R.drawable.ic_use));
+            request = Glide.with(this.activity).asDrawable().load(R.drawable.ic_use);
         } else {
-            request = Glide.with(this.activity).asDrawable().load(Integer.valueOf(R.drawable.ic_download));
+            request = Glide.with(this.activity).asDrawable().load(R.drawable.ic_download);
         }
         request.into(musicViewHolder.mDownload);
         musicViewHolder.mTitle.setText(song.getName());
@@ -181,7 +181,7 @@ public final class MusicDownloadAdapter extends RecyclerView.Adapter<MusicDownlo
                     // Percent done, computed in long so 100 * total cannot overflow. For example,
                     // 1,048,576 of 4,194,304 bytes gives 25.
                     sb2.append((int) ((100 * total) / contentLength));
-                    publishProgress(new String[]{sb2.toString()});
+                    publishProgress(sb2.toString());
                     fileOutputStream.write(buffer, 0, read);
                 }
                 fileOutputStream.flush();
@@ -216,7 +216,7 @@ public final class MusicDownloadAdapter extends RecyclerView.Adapter<MusicDownlo
                 MusicDownloadAdapter.this.dialog.dismiss();
                 // A failed download (null result) keeps the download icon.
                 if (result != null) {
-                    Glide.with(MusicDownloadAdapter.this.activity).asDrawable().load(Integer.valueOf(R.drawable.ic_use)).into(MusicDownloadAdapter.this.img_download);
+                    Glide.with(MusicDownloadAdapter.this.activity).asDrawable().load(R.drawable.ic_use).into(MusicDownloadAdapter.this.img_download);
                 }
             }
         }

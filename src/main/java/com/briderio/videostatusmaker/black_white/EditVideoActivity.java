@@ -406,7 +406,7 @@ public class EditVideoActivity extends AppCompatActivity {
         this.text_numofprogress.setText("Process Running (1/2)");
         this.text_progress.setText("Photo Effect Applying 0%");
 
-        Glide.with(this).load(Integer.valueOf(R.raw.gif)).into(loader);
+        Glide.with(this).load(R.raw.gif).into(loader);
         imageCreatorService.setDLL(new DownloadCallback() {
             @Override
             public void Process(int p, int nop) {

@@ -502,7 +502,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements android.v
         mBuilder.setCancelable(false);
         mDialog = mBuilder.create();
         mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        Glide.with(activity).asDrawable().load(Integer.valueOf(R.drawable.nointernet)).into(imgConnection);
+        Glide.with(activity).asDrawable().load(R.drawable.nointernet).into(imgConnection);
         btn_skip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
