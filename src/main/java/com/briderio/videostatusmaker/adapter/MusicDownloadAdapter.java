@@ -96,11 +96,8 @@ public final class MusicDownloadAdapter extends RecyclerView.Adapter<MusicDownlo
                     Toast.makeText(MusicDownloadAdapter.this.activity, "Saved At: " + musicPath, Toast.LENGTH_LONG).show();
                     return;
                 }
-                StringBuilder sb = new StringBuilder();
-                sb.append(song.getName());
-                sb.append(".mp3");
                 // outputFile reads title when the task runs, so title must be set before execute.
-                MusicDownloadAdapter.this.title = sb.toString();
+                MusicDownloadAdapter.this.title = song.getName() + ".mp3";
                 new DownloadTask().execute(song.getUrl());
                 // This is set after execute, but still before onPostExecute runs. onPostExecute is
                 // posted to the UI thread and cannot run until this handler returns.
@@ -176,12 +173,9 @@ public final class MusicDownloadAdapter extends RecyclerView.Adapter<MusicDownlo
                         break;
                     }
                     total += read;
-                    StringBuilder sb2 = new StringBuilder();
-                    sb2.append("");
                     // Percent done, computed in long so 100 * total cannot overflow. For example,
                     // 1,048,576 of 4,194,304 bytes gives 25.
-                    sb2.append((int) ((100 * total) / contentLength));
-                    publishProgress(sb2.toString());
+                    publishProgress("" + (int) ((100 * total) / contentLength));
                     fileOutputStream.write(buffer, 0, read);
                 }
                 fileOutputStream.flush();

@@ -15,7 +15,6 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -139,8 +138,7 @@ public final class NativeAdAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             final VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
             // The ad slots above this position are not themes: i / 7 of them.
             final ThemeItem themeItem = this.list.get(i - i / 7);
-            RequestBuilder request = Glide.with(this.activity).asDrawable().diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop();
-            request.load(themeItem.getUrl()).into(videoViewHolder.iv_thum);
+            Glide.with(this.activity).asDrawable().diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().load(themeItem.getUrl()).into(videoViewHolder.iv_thum);
             videoViewHolder.main_view.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View view) {
                     // listner must be set through setItemClickListener before a thumbnail is

@@ -10,8 +10,6 @@ import android.renderscript.ScriptIntrinsicBlur;
 
 import com.briderio.videostatusmaker.util.App;
 
-import java.lang.reflect.Array;
-
 public final class BlurUtil {
     /**
      * Writes into a new ARGB_8888 bitmap of the same size and leaves the input unchanged.
@@ -71,7 +69,7 @@ public final class BlurUtil {
             divTable[index] = index / divSum;
         }
         // Ring buffer of div entries that holds the r, g, b of every pixel in the window.
-        int[][] stack = (int[][]) Array.newInstance(Integer.TYPE, new int[]{div, 3});
+        int[][] stack = new int[div][3];
         int radiusPlusOne = radius + 1;
         int pixelIndex = 0;
         int rowOffset = 0;
