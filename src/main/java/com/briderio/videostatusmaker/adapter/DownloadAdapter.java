@@ -56,14 +56,14 @@ public final class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.
         this.activity = activity;
     }
 
-    public final DownloadViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final DownloadViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new DownloadViewHolder(((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_selector, viewGroup, false));
     }
 
-    public final void onBindViewHolder(DownloadViewHolder downloadViewHolder, int i) {
+    public final void onBindViewHolder(DownloadViewHolder downloadViewHolder, int position) {
         // Both click listeners below capture this song, so each handler acts on the song bound at
         // this position.
-        final Song song = this.list.get(i);
+        final Song song = this.list.get(position);
         // The icon comes from the file on disk at bind time. A row shows a newly finished download
         // only after it is rebound.
         RequestBuilder request = null;

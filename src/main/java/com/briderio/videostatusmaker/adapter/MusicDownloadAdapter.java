@@ -81,12 +81,12 @@ public final class MusicDownloadAdapter extends RecyclerView.Adapter<MusicDownlo
         this.dialog.show();
     }
 
-    public final MusicViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final MusicViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new MusicViewHolder(((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_selector, viewGroup, false));
     }
 
-    public final void onBindViewHolder(MusicViewHolder musicViewHolder, int i) {
-        final Song song = this.list.get(i);
+    public final void onBindViewHolder(MusicViewHolder musicViewHolder, int position) {
+        final Song song = this.list.get(position);
         // Same path that DownloadAdapter checks. It decides both the click action and the icon
         // below.
         final String musicPath = AppUtils.getMusicDerectory() + File.separator + song.getName() + ".mp3";
@@ -129,9 +129,9 @@ public final class MusicDownloadAdapter extends RecyclerView.Adapter<MusicDownlo
      * prb_download_progress is assigned together with dialog in showDownloadDialog, so a non-null
      * dialog means the bar exists.
      */
-    public final void setProgressto(int i) {
+    public final void setProgressto(int progress) {
         if (this.dialog != null) {
-            this.prb_download_progress.setProgress(i);
+            this.prb_download_progress.setProgress(progress);
         }
     }
 
@@ -160,9 +160,9 @@ public final class MusicDownloadAdapter extends RecyclerView.Adapter<MusicDownlo
                     AppUtils.getMusicDerectory().mkdir();
                 }
                 URL url = new URL(urls[0]);
-                URLConnection openConnection = url.openConnection();
-                openConnection.connect();
-                int contentLength = openConnection.getContentLength();
+                URLConnection connection = url.openConnection();
+                connection.connect();
+                int contentLength = connection.getContentLength();
                 bufferedInputStream = new BufferedInputStream(url.openStream(), 8192);
                 fileOutputStream = new FileOutputStream(outputFile());
                 byte[] buffer = new byte[1024];

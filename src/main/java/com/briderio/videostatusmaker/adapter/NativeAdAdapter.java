@@ -89,55 +89,55 @@ public final class NativeAdAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // Cleared first, so a rebound slot shows a single ad.
         nativeAdLayout.removeAllViews();
         nativeAdLayout.addView(this.adView);
-        LinearLayout linearLayout = this.adView.findViewById(R.id.ad_choices_container);
+        LinearLayout adChoicesContainer = this.adView.findViewById(R.id.ad_choices_container);
         AdOptionsView adOptionsView = new AdOptionsView(this.activity, ad, nativeAdLayout);
         // Cleared first so the options view is the container's only child.
-        linearLayout.removeAllViews();
-        linearLayout.addView(adOptionsView, 0);
+        adChoicesContainer.removeAllViews();
+        adChoicesContainer.addView(adOptionsView, 0);
         AdIconView adIconView = this.adView.findViewById(R.id.native_ad_icon);
         TextView titleView = this.adView.findViewById(R.id.native_ad_title);
         MediaView mediaView = this.adView.findViewById(R.id.native_ad_media);
         TextView socialContextView = this.adView.findViewById(R.id.native_ad_social_context);
         TextView bodyView = this.adView.findViewById(R.id.native_ad_body);
         TextView sponsoredLabelView = this.adView.findViewById(R.id.native_ad_sponsored_label);
-        Button button = this.adView.findViewById(R.id.native_ad_call_to_action);
+        Button callToActionButton = this.adView.findViewById(R.id.native_ad_call_to_action);
         titleView.setText(ad.getAdvertiserName());
         bodyView.setText(ad.getAdBodyText());
         socialContextView.setText(ad.getAdSocialContext());
-        button.setVisibility(ad.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
-        button.setText(ad.getAdCallToAction());
+        callToActionButton.setVisibility(ad.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        callToActionButton.setText(ad.getAdCallToAction());
         sponsoredLabelView.setText(ad.getSponsoredTranslation());
         // only the title and the call-to-action button are clickable
-        ArrayList arrayList = new ArrayList();
-        arrayList.add(titleView);
-        arrayList.add(button);
-        ad.registerViewForInteraction(this.adView, mediaView, adIconView, arrayList);
+        ArrayList<View> clickableViews = new ArrayList<>();
+        clickableViews.add(titleView);
+        clickableViews.add(callToActionButton);
+        ad.registerViewForInteraction(this.adView, mediaView, adIconView, clickableViews);
     }
 
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater layoutInflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Both layouts are inflated on every call, but only the one matching the view type is
         // used. An unknown type returns null.
         View adContainerView = layoutInflater.inflate(R.layout.item_ad_container, viewGroup, false);
         View thumbView = layoutInflater.inflate(R.layout.item_thum, viewGroup, false);
-        if (i == AdView) {
+        if (viewType == AdView) {
             return new AdViewHolder(adContainerView);
         }
-        if (i != ThumbView) {
+        if (viewType != ThumbView) {
             return null;
         }
         return new VideoViewHolder(thumbView);
     }
 
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        int itemViewType = getItemViewType(i);
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        int itemViewType = getItemViewType(position);
         if (itemViewType != AdView) {
             if (itemViewType != ThumbView) {
                 return;
             }
             final VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
-            // The ad slots above this position are not themes: i / 7 of them.
-            final ThemeItem themeItem = this.list.get(i - i / 7);
+            // The ad slots above this position are not themes: position / 7 of them.
+            final ThemeItem themeItem = this.list.get(position - position / 7);
             Glide.with(this.activity).asDrawable().diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().load(themeItem.getUrl()).into(videoViewHolder.iv_thum);
             videoViewHolder.main_view.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View view) {
@@ -198,9 +198,9 @@ public final class NativeAdAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     // every seventh position is an ad slot
-    public final int getItemViewType(int i) {
+    public final int getItemViewType(int position) {
         // For example, positions 6, 13 and 20 are ads, and all others are thumbnails.
-        return i % 7 == 6 ? AdView : ThumbView;
+        return position % 7 == 6 ? AdView : ThumbView;
     }
 
     public final void setItemClickListener(ThemeItemClickListener themeItemClickListener) {

@@ -52,12 +52,12 @@ public final class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.ThumbV
         this.activity = activity;
     }
 
-    public final ThumbViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final ThumbViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ThumbViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.item_thum, viewGroup, false));
     }
 
-    public final void onBindViewHolder(ThumbViewHolder thumbViewHolder, int i) {
-        LinkItem linkItem = this.mArrayList.get(i);
+    public final void onBindViewHolder(ThumbViewHolder thumbViewHolder, int position) {
+        LinkItem linkItem = this.mArrayList.get(position);
         // A new listener is set on every bind, so a recycled holder reports the item it shows now,
         // not the one it was created for.
         thumbViewHolder.iv_thum.setOnClickListener(new View.OnClickListener() {
