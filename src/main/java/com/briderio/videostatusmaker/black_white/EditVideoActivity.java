@@ -100,7 +100,7 @@ public class EditVideoActivity extends AppCompatActivity {
      * cast to int before dividing. A file with no duration metadata makes parseLong throw
      * NumberFormatException.
      */
-    public static int getD(String resourcePath) {
+    public static int getDuration(String resourcePath) {
         android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
         retriever.setDataSource(resourcePath);
         String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -364,8 +364,8 @@ public class EditVideoActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onCreate(Bundle Bundle) {
-        super.onCreate(Bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Keeps the screen awake through the long frame and render stages.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         appController = App.getInstance();
@@ -441,7 +441,7 @@ public class EditVideoActivity extends AppCompatActivity {
                 String selectedOutputPath = new File((new File(getFilesDir().getAbsolutePath())) + File.separator + "watermark.png").toString();
                 durationSec = 0;
                 // durationSec must be positive. It limits -t and is the divisor in onProgress.
-                durationSec = getD(path);
+                durationSec = getDuration(path);
 
                 String[] cmd = {
                         "-i",
@@ -536,17 +536,17 @@ public class EditVideoActivity extends AppCompatActivity {
             a = message.indexOf("time=");
             b = message.indexOf(" bitrate");
             if (a!=-1&&b!=-1) {
-                String str = message.substring(a + 5, b);
-                if (time != str) {
+                String parsedTime = message.substring(a + 5, b);
+                if (time != parsedTime) {
 
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
                     sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-                    time = str;
+                    time = parsedTime;
                     Float a1 = 0.f;
 
                     try {
-                        int time2 = (int) sdf.parse("1970-01-01 " + time).getTime() * 100 / durationSec;
-                        a1 = (float) time2;
+                        int progress = (int) sdf.parse("1970-01-01 " + time).getTime() * 100 / durationSec;
+                        a1 = (float) progress;
                         progressPercent = 0;
                         progressPercent = Math.round((a1));
 
@@ -582,12 +582,12 @@ public class EditVideoActivity extends AppCompatActivity {
     };
 
     /**
-     * i is a percentage and p a stage: 1 photo effects, 2 rendering, 3 saving. Example: (40, 2)
-     * shows "Process Running (2/2)" and "Video Rendering 40%". text_p persists, so other p values
-     * reuse the last prefix.
+     * percent is a percentage and p a stage: 1 photo effects, 2 rendering, 3 saving. Example:
+     * (40, 2) shows "Process Running (2/2)" and "Video Rendering 40%". text_p persists, so other p
+     * values reuse the last prefix.
      */
-    public void setProcess(int i, int p) {
-        Log.d("TYPE", "..p=" + i + "..nop=" + p);
+    public void setProcess(int percent, int p) {
+        Log.d("TYPE", "..p=" + percent + "..nop=" + p);
 
         if (p == 1 && text_numofprogress != null) {
             text_p = "Photo Effect Applying ";
@@ -599,12 +599,12 @@ public class EditVideoActivity extends AppCompatActivity {
             // "_" stops the generic label below from replacing the saving text. This branch
             // requires startProcessing to have found the views.
             text_p = "_";
-            text_progress.setText("Video Saving..." + i + "%");
+            text_progress.setText("Video Saving..." + percent + "%");
             text_numofprogress.setText("");
         }
         if (text_progress != null) {
             if (!text_p.equals("_"))
-                text_progress.setText(text_p + i + "%");
+                text_progress.setText(text_p + percent + "%");
         }
     }
 
