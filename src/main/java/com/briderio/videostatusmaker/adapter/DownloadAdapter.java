@@ -51,8 +51,8 @@ public final class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.
     /**
      * Keeps the caller's list itself; the empty list from the field initializer is replaced here.
      */
-    public DownloadAdapter(Activity activity, ArrayList<Song> arrayList) {
-        this.list = arrayList;
+    public DownloadAdapter(Activity activity, ArrayList<Song> songs) {
+        this.list = songs;
         this.activity = activity;
     }
 

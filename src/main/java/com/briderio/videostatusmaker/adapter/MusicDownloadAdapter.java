@@ -60,8 +60,8 @@ public final class MusicDownloadAdapter extends RecyclerView.Adapter<MusicDownlo
         }
     }
 
-    public MusicDownloadAdapter(Activity activity, ArrayList<Song> arrayList) {
-        this.list = arrayList;
+    public MusicDownloadAdapter(Activity activity, ArrayList<Song> songs) {
+        this.list = songs;
         this.activity = activity;
     }
 

@@ -73,8 +73,8 @@ public final class NativeAdAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
     }
 
-    public NativeAdAdapter(Activity activity, ArrayList<ThemeItem> arrayList) {
-        this.list = arrayList;
+    public NativeAdAdapter(Activity activity, ArrayList<ThemeItem> themeItems) {
+        this.list = themeItems;
         this.activity = activity;
     }
 

@@ -47,8 +47,8 @@ public final class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.ThumbV
         }
     }
 
-    public ThumbAdapter(Activity activity, ArrayList<LinkItem> arrayList) {
-        this.mArrayList = arrayList;
+    public ThumbAdapter(Activity activity, ArrayList<LinkItem> linkItems) {
+        this.mArrayList = linkItems;
         this.activity = activity;
     }
 

@@ -90,10 +90,10 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
     {
         alert = new AlertDialog.Builder(activity);
         LayoutInflater inflater = LayoutInflater.from(activity);
-        View view1 = inflater.inflate(R.layout.nointernet_dialog, null, false);
-        ImageView img_connection = view1.findViewById(R.id.img_connection);
-        Button btn_skip = view1.findViewById(R.id.btn_skip);
-        alert.setView(view1);
+        View promptView = inflater.inflate(R.layout.nointernet_dialog, null, false);
+        ImageView img_connection = promptView.findViewById(R.id.img_connection);
+        Button btn_skip = promptView.findViewById(R.id.btn_skip);
+        alert.setView(promptView);
         alert.setCancelable(false);
 
         mDialog = alert.create();
