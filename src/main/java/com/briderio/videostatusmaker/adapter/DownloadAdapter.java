@@ -1,6 +1,7 @@
 package com.briderio.videostatusmaker.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,8 +32,8 @@ public final class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.
     private ClipItemClickListener listner;
     private ArrayList<Song> list = new ArrayList<>();
     private String title = "default";
-    private Boolean isPlaing = Boolean.valueOf(false);
-    private Boolean isNew = Boolean.valueOf(true);
+    private Boolean isPlaing = false;
+    private Boolean isNew = true;
 
     public final class DownloadViewHolder extends RecyclerView.ViewHolder {
         private ImageView mDownload;
@@ -50,27 +51,27 @@ public final class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.
     /**
      * Keeps the caller's list itself; the empty list from the field initializer is replaced here.
      */
-    public DownloadAdapter(Activity activity, ArrayList<Song> arrayList) {
-        this.list = arrayList;
+    public DownloadAdapter(Activity activity, ArrayList<Song> songs) {
+        this.list = songs;
         this.activity = activity;
     }
 
-    public final DownloadViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new DownloadViewHolder(((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.item_selector, viewGroup, false));
+    public final DownloadViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return new DownloadViewHolder(((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_selector, viewGroup, false));
     }
 
-    public final void onBindViewHolder(DownloadViewHolder downloadViewHolder, int i) {
+    public final void onBindViewHolder(DownloadViewHolder downloadViewHolder, int position) {
         // Both click listeners below capture this song, so each handler acts on the song bound at
         // this position.
-        final Song song = (Song) this.list.get(i);
+        final Song song = this.list.get(position);
         // The icon comes from the file on disk at bind time. A row shows a newly finished download
         // only after it is rebound.
         RequestBuilder request = null;
         // already downloaded songs show the "use" icon instead of the download icon
         if (new File(AppUtils.getMusicDerectory() + File.separator + song.getName() + ".mp3").exists()) {
-            request = (RequestBuilder) Glide.with(this.activity).asDrawable().load(Integer.valueOf(R.drawable.ic_use));
+            request = Glide.with(this.activity).asDrawable().load(R.drawable.ic_use);
         } else {
-            request = (RequestBuilder) Glide.with(this.activity).asDrawable().load(Integer.valueOf(R.drawable.ic_download));
+            request = Glide.with(this.activity).asDrawable().load(R.drawable.ic_download);
         }
         request.into(downloadViewHolder.mDownload);
         downloadViewHolder.mTitle.setText(song.getName());

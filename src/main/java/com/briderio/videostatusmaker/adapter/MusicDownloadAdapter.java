@@ -2,6 +2,8 @@ package com.briderio.videostatusmaker.adapter;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -42,8 +44,8 @@ public final class MusicDownloadAdapter extends RecyclerView.Adapter<MusicDownlo
     private ArrayList<Song> list = new ArrayList<>();
     private ProgressBar prb_download_progress;
     private String title = "default";
-    private Boolean isPlaing = Boolean.valueOf(false);
-    private Boolean isNew = Boolean.valueOf(true);
+    private Boolean isPlaing = false;
+    private Boolean isNew = true;
 
     public final class MusicViewHolder extends RecyclerView.ViewHolder {
         private ImageView mDownload;
@@ -58,8 +60,8 @@ public final class MusicDownloadAdapter extends RecyclerView.Adapter<MusicDownlo
         }
     }
 
-    public MusicDownloadAdapter(Activity activity, ArrayList<Song> arrayList) {
-        this.list = arrayList;
+    public MusicDownloadAdapter(Activity activity, ArrayList<Song> songs) {
+        this.list = songs;
         this.activity = activity;
     }
 
@@ -70,37 +72,33 @@ public final class MusicDownloadAdapter extends RecyclerView.Adapter<MusicDownlo
     private void showDownloadDialog() {
         this.alert = new androidx.appcompat.app.AlertDialog.Builder(this.activity);
         View view = LayoutInflater.from(this.activity).inflate(R.layout.download_dialog, null, false);
-        this.prb_download_progress = (ProgressBar) view.findViewById(R.id.prb_download_progress);
+        this.prb_download_progress = view.findViewById(R.id.prb_download_progress);
         this.alert.setView(view);
         this.alert.setCancelable(false);
         this.dialog = this.alert.create();
-        // Color 0 is fully transparent, so only the inflated layout's own background shows.
-        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // Fully transparent, so only the inflated layout's own background shows.
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.dialog.show();
     }
 
-    public final MusicViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new MusicViewHolder(((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.item_selector, viewGroup, false));
+    public final MusicViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return new MusicViewHolder(((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_selector, viewGroup, false));
     }
 
-    public final void onBindViewHolder(MusicViewHolder musicViewHolder, int i) {
-        final Song song = (Song) this.list.get(i);
+    public final void onBindViewHolder(MusicViewHolder musicViewHolder, int position) {
+        final Song song = this.list.get(position);
         // Same path that DownloadAdapter checks. It decides both the click action and the icon
         // below.
         final String musicPath = AppUtils.getMusicDerectory() + File.separator + song.getName() + ".mp3";
         musicViewHolder.mDownload.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 if (new File(musicPath).exists()) {
-                    // 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(MusicDownloadAdapter.this.activity, "Saved At: " + musicPath, 1).show();
+                    Toast.makeText(MusicDownloadAdapter.this.activity, "Saved At: " + musicPath, Toast.LENGTH_LONG).show();
                     return;
                 }
-                StringBuilder sb = new StringBuilder();
-                sb.append(song.getName());
-                sb.append(".mp3");
                 // outputFile reads title when the task runs, so title must be set before execute.
-                MusicDownloadAdapter.this.title = sb.toString();
-                new DownloadTask().execute(new String[]{song.getUrl()});
+                MusicDownloadAdapter.this.title = song.getName() + ".mp3";
+                new DownloadTask().execute(song.getUrl());
                 // This is set after execute, but still before onPostExecute runs. onPostExecute is
                 // posted to the UI thread and cannot run until this handler returns.
                 MusicDownloadAdapter.this.img_download = musicViewHolder.mDownload;
@@ -115,9 +113,9 @@ public final class MusicDownloadAdapter extends RecyclerView.Adapter<MusicDownlo
         });
         RequestBuilder request = null;
         if (new File(musicPath).exists()) {
-            request = (RequestBuilder) Glide.with(this.activity).asDrawable().load(Integer.valueOf(R.drawable.ic_use));
+            request = Glide.with(this.activity).asDrawable().load(R.drawable.ic_use);
         } else {
-            request = (RequestBuilder) Glide.with(this.activity).asDrawable().load(Integer.valueOf(R.drawable.ic_download));
+            request = Glide.with(this.activity).asDrawable().load(R.drawable.ic_download);
         }
         request.into(musicViewHolder.mDownload);
         musicViewHolder.mTitle.setText(song.getName());
@@ -131,9 +129,9 @@ public final class MusicDownloadAdapter extends RecyclerView.Adapter<MusicDownlo
      * prb_download_progress is assigned together with dialog in showDownloadDialog, so a non-null
      * dialog means the bar exists.
      */
-    public final void setProgressto(int i) {
+    public final void setProgressto(int progress) {
         if (this.dialog != null) {
-            this.prb_download_progress.setProgress(i);
+            this.prb_download_progress.setProgress(progress);
         }
     }
 
@@ -162,9 +160,9 @@ public final class MusicDownloadAdapter extends RecyclerView.Adapter<MusicDownlo
                     AppUtils.getMusicDerectory().mkdir();
                 }
                 URL url = new URL(urls[0]);
-                URLConnection openConnection = url.openConnection();
-                openConnection.connect();
-                int contentLength = openConnection.getContentLength();
+                URLConnection connection = url.openConnection();
+                connection.connect();
+                int contentLength = connection.getContentLength();
                 bufferedInputStream = new BufferedInputStream(url.openStream(), 8192);
                 fileOutputStream = new FileOutputStream(outputFile());
                 byte[] buffer = new byte[1024];
@@ -174,13 +172,10 @@ public final class MusicDownloadAdapter extends RecyclerView.Adapter<MusicDownlo
                     if (read == -1) {
                         break;
                     }
-                    total += (long) read;
-                    StringBuilder sb2 = new StringBuilder();
-                    sb2.append("");
+                    total += read;
                     // Percent done, computed in long so 100 * total cannot overflow. For example,
                     // 1,048,576 of 4,194,304 bytes gives 25.
-                    sb2.append((int) ((100 * total) / ((long) contentLength)));
-                    publishProgress(new String[]{sb2.toString()});
+                    publishProgress("" + (int) ((100 * total) / contentLength));
                     fileOutputStream.write(buffer, 0, read);
                 }
                 fileOutputStream.flush();
@@ -215,7 +210,7 @@ public final class MusicDownloadAdapter extends RecyclerView.Adapter<MusicDownlo
                 MusicDownloadAdapter.this.dialog.dismiss();
                 // A failed download (null result) keeps the download icon.
                 if (result != null) {
-                    ((RequestBuilder) Glide.with(MusicDownloadAdapter.this.activity).asDrawable().load(Integer.valueOf(R.drawable.ic_use))).into(MusicDownloadAdapter.this.img_download);
+                    Glide.with(MusicDownloadAdapter.this.activity).asDrawable().load(R.drawable.ic_use).into(MusicDownloadAdapter.this.img_download);
                 }
             }
         }

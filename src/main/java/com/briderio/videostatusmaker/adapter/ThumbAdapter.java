@@ -11,7 +11,6 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.briderio.videostatusmaker.R;
 import com.briderio.videostatusmaker.model.LinkItem;
@@ -48,17 +47,17 @@ public final class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.ThumbV
         }
     }
 
-    public ThumbAdapter(Activity activity, ArrayList<LinkItem> arrayList) {
-        this.mArrayList = arrayList;
+    public ThumbAdapter(Activity activity, ArrayList<LinkItem> linkItems) {
+        this.mArrayList = linkItems;
         this.activity = activity;
     }
 
-    public final ThumbViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final ThumbViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ThumbViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.item_thum, viewGroup, false));
     }
 
-    public final void onBindViewHolder(ThumbViewHolder thumbViewHolder, int i) {
-        LinkItem linkItem = (LinkItem) this.mArrayList.get(i);
+    public final void onBindViewHolder(ThumbViewHolder thumbViewHolder, int position) {
+        LinkItem linkItem = this.mArrayList.get(position);
         // A new listener is set on every bind, so a recycled holder reports the item it shows now,
         // not the one it was created for.
         thumbViewHolder.iv_thum.setOnClickListener(new View.OnClickListener() {
@@ -69,7 +68,7 @@ public final class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.ThumbV
             }
         });
         thumbViewHolder.tv_title.setText(linkItem.getTitle());
-        ((RequestBuilder) Glide.with(this.activity).asDrawable().diskCacheStrategy(DiskCacheStrategy.ALL)).load(linkItem.getUrl()).into(thumbViewHolder.iv_thum);
+        Glide.with(this.activity).asDrawable().diskCacheStrategy(DiskCacheStrategy.ALL).load(linkItem.getUrl()).into(thumbViewHolder.iv_thum);
     }
 
     public final int getItemCount() {

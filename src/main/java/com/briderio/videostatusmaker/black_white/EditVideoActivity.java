@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
@@ -99,7 +100,7 @@ public class EditVideoActivity extends AppCompatActivity {
      * cast to int before dividing. A file with no duration metadata makes parseLong throw
      * NumberFormatException.
      */
-    public static int getD(String resourcePath) {
+    public static int getDuration(String resourcePath) {
         android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
         retriever.setDataSource(resourcePath);
         String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -121,15 +122,14 @@ public class EditVideoActivity extends AppCompatActivity {
 
         LayoutInflater li = LayoutInflater.from(activity);
         View dialogView = li.inflate(R.layout.watermarkdialog, null);
-        Button btn_skip = (Button) dialogView.findViewById(R.id.btn_skip);
-        Button btn_watch = (Button) dialogView.findViewById(R.id.btn_watch);
+        Button btn_skip = dialogView.findViewById(R.id.btn_skip);
+        Button btn_watch = dialogView.findViewById(R.id.btn_watch);
 
         alert.setView(dialogView);
         alert.setCancelable(false);
         dialog = alert.create();
-        // A ColorDrawable of 0 is fully transparent, so only the inflated layout's own background
-        // shows.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // Fully transparent, so only the inflated layout's own background shows.
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         btn_skip.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -223,7 +223,7 @@ public class EditVideoActivity extends AppCompatActivity {
 
     private void openImagePicker() {
         // Request code 3 must match the check in onActivityResult.
-        Intent intent = new Intent(this, ImagePicker.class).putExtra("Images", 3);
+        Intent intent = new Intent(this, ImagePicker.class).putExtra(AppUtils.ImageKey, 3);
         startActivityForResult(intent, 3);
     }
 
@@ -352,9 +352,8 @@ public class EditVideoActivity extends AppCompatActivity {
             showWatermarkDialog();
             return;
         }
-        // 0 is RESULT_CANCELED: backing out of the picker closes this screen. Other result codes
-        // do nothing.
-        if (resultCode == 0)
+        // Backing out of the picker closes this screen. Other result codes do nothing.
+        if (resultCode == RESULT_CANCELED)
             onBackPressed();
     }
 
@@ -365,8 +364,8 @@ public class EditVideoActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onCreate(Bundle Bundle) {
-        super.onCreate(Bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Keeps the screen awake through the long frame and render stages.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         appController = App.getInstance();
@@ -382,8 +381,8 @@ public class EditVideoActivity extends AppCompatActivity {
         view_processview = findViewById(R.id.view_processview);
 
         imageCreatorService = new ImageCreatorService();
-        // Mode 0 is MODE_PRIVATE. The editor is used in onSuccess to store the output path.
-        this.sharedpreferences = getSharedPreferences("lastlink", 0);
+        // The editor is used in onSuccess to store the output path.
+        this.sharedpreferences = getSharedPreferences("lastlink", MODE_PRIVATE);
         this.editor = this.sharedpreferences.edit();
 
         openImagePicker();
@@ -407,7 +406,7 @@ public class EditVideoActivity extends AppCompatActivity {
         this.text_numofprogress.setText("Process Running (1/2)");
         this.text_progress.setText("Photo Effect Applying 0%");
 
-        Glide.with(this).load(Integer.valueOf(R.raw.gif)).into(loader);
+        Glide.with(this).load(R.raw.gif).into(loader);
         imageCreatorService.setDLL(new DownloadCallback() {
             @Override
             public void Process(int p, int nop) {
@@ -442,7 +441,7 @@ public class EditVideoActivity extends AppCompatActivity {
                 String selectedOutputPath = new File((new File(getFilesDir().getAbsolutePath())) + File.separator + "watermark.png").toString();
                 durationSec = 0;
                 // durationSec must be positive. It limits -t and is the divisor in onProgress.
-                durationSec = getD(path);
+                durationSec = getDuration(path);
 
                 String[] cmd = {
                         "-i",
@@ -537,17 +536,17 @@ public class EditVideoActivity extends AppCompatActivity {
             a = message.indexOf("time=");
             b = message.indexOf(" bitrate");
             if (a!=-1&&b!=-1) {
-                String str = message.substring(a + 5, b);
-                if (time != str) {
+                String parsedTime = message.substring(a + 5, b);
+                if (time != parsedTime) {
 
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
                     sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-                    time = str;
+                    time = parsedTime;
                     Float a1 = 0.f;
 
                     try {
-                        int time2 = (int) sdf.parse("1970-01-01 " + time).getTime() * 100 / durationSec;
-                        a1 = (float) time2;
+                        int progress = (int) sdf.parse("1970-01-01 " + time).getTime() * 100 / durationSec;
+                        a1 = (float) progress;
                         progressPercent = 0;
                         progressPercent = Math.round((a1));
 
@@ -583,12 +582,12 @@ public class EditVideoActivity extends AppCompatActivity {
     };
 
     /**
-     * i is a percentage and p a stage: 1 photo effects, 2 rendering, 3 saving. Example: (40, 2)
-     * shows "Process Running (2/2)" and "Video Rendering 40%". text_p persists, so other p values
-     * reuse the last prefix.
+     * percent is a percentage and p a stage: 1 photo effects, 2 rendering, 3 saving. Example:
+     * (40, 2) shows "Process Running (2/2)" and "Video Rendering 40%". text_p persists, so other p
+     * values reuse the last prefix.
      */
-    public void setProcess(int i, int p) {
-        Log.d("TYPE", "..p=" + i + "..nop=" + p);
+    public void setProcess(int percent, int p) {
+        Log.d("TYPE", "..p=" + percent + "..nop=" + p);
 
         if (p == 1 && text_numofprogress != null) {
             text_p = "Photo Effect Applying ";
@@ -600,12 +599,12 @@ public class EditVideoActivity extends AppCompatActivity {
             // "_" stops the generic label below from replacing the saving text. This branch
             // requires startProcessing to have found the views.
             text_p = "_";
-            text_progress.setText("Video Saving..." + i + "%");
+            text_progress.setText("Video Saving..." + percent + "%");
             text_numofprogress.setText("");
         }
         if (text_progress != null) {
             if (!text_p.equals("_"))
-                text_progress.setText(text_p + i + "%");
+                text_progress.setText(text_p + percent + "%");
         }
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -144,7 +145,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements android.v
     public Boolean checkPermisson() {
         if (PermissionUtils.hasPermission(activity, PermissionUtils.permmisson[0]) && PermissionUtils.hasPermission(activity, PermissionUtils.permmisson[1])) {
             // Below API 19 nothing is copied, but the method still returns true.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 
             } else {
                 writeFileToStorage();
@@ -201,11 +202,10 @@ public class VideoPreviewActivity extends AppCompatActivity implements android.v
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 3) {
             for (int j = 0; j < grantResults.length; j++) {
-                // A grant result of 0 means granted. The first denied entry ends the loop through
-                // one of the returns below. Only when a rationale is due does the user get the
+                // The first denied entry ends the loop through one of the returns below. Only when a rationale is due does the user get the
                 // dialog that leads to app settings.
-                if (grantResults[j] != 0) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                if (grantResults[j] != PackageManager.PERMISSION_GRANTED) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (shouldShowRequestPermissionRationale(permissions[j])) {
                             new AlertDialog.Builder(this).setTitle("Permmission Alert").setMessage("Please Give Permmission To Access Files").setPositiveButton("Allow", new DialogInterface.OnClickListener() {
                                 @Override
@@ -223,7 +223,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements android.v
                         return;
                     }
                     return;
-                } else if (Build.VERSION.SDK_INT < 19) {
+                } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 
                 } else {
                     // This runs once for each granted entry. The repeat calls do nothing because
@@ -290,7 +290,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements android.v
         alert = new AlertDialog.Builder(activity);
         LayoutInflater layoutInflater = LayoutInflater.from(activity);
         View promptView = layoutInflater.inflate(R.layout.download_dialog, null, false);
-        prb_download_progress = (ProgressBar) promptView.findViewById(R.id.prb_download_progress);
+        prb_download_progress = promptView.findViewById(R.id.prb_download_progress);
         alert.setView(promptView);
         alert.setCancelable(false);
         dialog = alert.create();
@@ -451,7 +451,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements android.v
     private void loadGGLBanner() {
         try {
             // A missing adView or an SDK failure is only logged.
-            mAdView = (AdView) findViewById(R.id.adView);
+            mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
             mAdView.setAdListener(new AdListener() {
@@ -497,12 +497,12 @@ public class VideoPreviewActivity extends AppCompatActivity implements android.v
         LayoutInflater layoutInflater = LayoutInflater.from(activity);
         View promptView = layoutInflater.inflate(R.layout.nointernet_dialog, null, false);
         ImageView imgConnection = promptView.findViewById(R.id.img_connection);
-        Button btn_skip = (Button) promptView.findViewById(R.id.btn_skip);
+        Button btn_skip = promptView.findViewById(R.id.btn_skip);
         mBuilder.setView(promptView);
         mBuilder.setCancelable(false);
         mDialog = mBuilder.create();
         mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        Glide.with(activity).asDrawable().load(Integer.valueOf(R.drawable.nointernet)).into(imgConnection);
+        Glide.with(activity).asDrawable().load(R.drawable.nointernet).into(imgConnection);
         btn_skip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -10,8 +10,6 @@ import android.renderscript.ScriptIntrinsicBlur;
 
 import com.briderio.videostatusmaker.util.App;
 
-import java.lang.reflect.Array;
-
 public final class BlurUtil {
     /**
      * Writes into a new ARGB_8888 bitmap of the same size and leaves the input unchanged.
@@ -23,7 +21,7 @@ public final class BlurUtil {
         ScriptIntrinsicBlur blur = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
         Allocation inputAllocation = Allocation.createFromBitmap(renderScript, bitmap);
         Allocation outputAllocation = Allocation.createFromBitmap(renderScript, output);
-        blur.setRadius((float) radius);
+        blur.setRadius(radius);
         blur.setInput(inputAllocation);
         blur.forEach(outputAllocation);
         outputAllocation.copyTo(output);
@@ -37,7 +35,7 @@ public final class BlurUtil {
      * reuseBitmap has no effect. Older levels use the software stack blur below.
      */
     public static Bitmap doBlur(Bitmap bitmap, int radius, boolean reuseBitmap) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return blurBitmap(bitmap, radius, App.getInstance());
         }
         // Software stack blur for older API levels
@@ -71,7 +69,7 @@ public final class BlurUtil {
             divTable[index] = index / divSum;
         }
         // Ring buffer of div entries that holds the r, g, b of every pixel in the window.
-        int[][] stack = (int[][]) Array.newInstance(Integer.TYPE, new int[]{div, 3});
+        int[][] stack = new int[div][3];
         int radiusPlusOne = radius + 1;
         int pixelIndex = 0;
         int rowOffset = 0;
