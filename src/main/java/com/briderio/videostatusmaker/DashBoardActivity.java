@@ -283,7 +283,7 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
     public Boolean checkPermisson() {
         if (!PermissionUtils.hasPermission(this, PermissionUtils.permmisson[0]) || !PermissionUtils.hasPermission(this, PermissionUtils.permmisson[1])) {
             PermissionUtils.requestPermissions(this, PermissionUtils.permmisson, 3);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             writeFileToStorage();
             if (!AppUtils.APP_DIRECTORY.exists()) {
                 AppUtils.APP_DIRECTORY.mkdir();
@@ -497,7 +497,7 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
                     return;
                 }
                 // Below API 19 a grant creates neither the folders nor the watermark.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     writeFileToStorage();
                     if (!AppUtils.APP_DIRECTORY.exists()) {
                         AppUtils.APP_DIRECTORY.mkdir();

@@ -294,7 +294,7 @@ public class MusicSelectActivity extends AppCompatActivity implements View.OnCli
      */
     public Boolean checkPermisson() {
         if (PermissionUtils.hasPermission(this, PermissionUtils.permmisson[0]) && PermissionUtils.hasPermission(this, PermissionUtils.permmisson[1])) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 writeFileToStorage();
             }
         }else {
@@ -462,7 +462,7 @@ public class MusicSelectActivity extends AppCompatActivity implements View.OnCli
                 // The first denied permission ends the loop. When the system still allows a
                 // rationale, the user is offered a jump to the app settings.
                 if (grantResults[i] != 0) {
-                    if (Build.VERSION.SDK_INT >= 23 && shouldShowRequestPermissionRationale(permissions[i])) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldShowRequestPermissionRationale(permissions[i])) {
                         new AlertDialog.Builder(this).setTitle("Permmission Alert").setMessage("Please Give Permmission To Access Files").setPositiveButton("Allow", new
                                 DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
@@ -476,7 +476,7 @@ public class MusicSelectActivity extends AppCompatActivity implements View.OnCli
                     }
                     return;
                 }
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // Runs once per granted entry. This is harmless because writeFileToStorage
                     // returns early once the watermark exists.
                     writeFileToStorage();

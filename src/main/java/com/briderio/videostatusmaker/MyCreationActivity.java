@@ -90,7 +90,7 @@ public class MyCreationActivity extends AppCompatActivity {
         if (requestCode == 3) {
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != 0) {
-                    if (Build.VERSION.SDK_INT >= 23 && shouldShowRequestPermissionRationale(permissions[i])) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldShowRequestPermissionRationale(permissions[i])) {
                         new AlertDialog.Builder(this).setTitle("Permmission Alert").setMessage("Please Give Permmission To Access Files").setPositiveButton("Allow", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 PermissionUtils.goToAppSettings(MyCreationActivity.this);
@@ -103,7 +103,7 @@ public class MyCreationActivity extends AppCompatActivity {
                     }
                     return;
                 }
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // Every granted entry reloads the videos and builds a new adapter, with the
                     // same tap listener as in onCreate.
                     list = AppUtils.getDownloadVideo(AppUtils.APP_DIRECTORY);

@@ -145,7 +145,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
      */
     public Boolean checkPermisson() {
         if (PermissionUtils.hasPermission(this, PermissionUtils.permmisson[0]) && PermissionUtils.hasPermission(this, PermissionUtils.permmisson[1])) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 writeFileToStorage();
             }
             return Boolean.valueOf(true);
@@ -301,13 +301,13 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         if (requestCode == 3) {
             for (int index = 0; index < grantResults.length; index++) {
                 if (grantResults[index] == 0) {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         writeFileToStorage();
                     }
                 } else {
                     // The explanation dialog appears only while the system still allows a
                     // rationale. Once that is no longer allowed, a denial produces no dialog.
-                    if (Build.VERSION.SDK_INT >= 23 && shouldShowRequestPermissionRationale(permissions[index])) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldShowRequestPermissionRationale(permissions[index])) {
                         new AlertDialog.Builder(this).setTitle("Permmission Alert").setMessage("Please Give Permmission To Access Files").setPositiveButton("Allow", new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialogInterface, int which) {

@@ -190,7 +190,7 @@ public class ThemeSelectActivity extends AppCompatActivity {
             PermissionUtils.requestPermissions(this, PermissionUtils.permmisson, 3);
 
 
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             writeFileToStorage();
         }
         return true;
