@@ -3,6 +3,7 @@ package com.briderio.videostatusmaker;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -236,7 +237,7 @@ public class GGLRingtonCategoryActivity extends AppCompatActivity {
             for (int i = 0; i < grantResults.length; i++) {
                 // A non-zero result means that permission was not granted; the loop stops at the
                 // first one, and the rationale dialog appears only on M and later.
-                if (grantResults[i] != 0) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (shouldShowRequestPermissionRationale(permissions[i])) {
                             new AlertDialog.Builder(GGLRingtonCategoryActivity.this).setTitle("Permmission Alert")

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
@@ -461,7 +462,7 @@ public class MusicSelectActivity extends AppCompatActivity implements View.OnCli
             for (int i = 0; i < grantResults.length; i++) {
                 // The first denied permission ends the loop. When the system still allows a
                 // rationale, the user is offered a jump to the app settings.
-                if (grantResults[i] != 0) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldShowRequestPermissionRationale(permissions[i])) {
                         new AlertDialog.Builder(this).setTitle("Permmission Alert").setMessage("Please Give Permmission To Access Files").setPositiveButton("Allow", new
                                 DialogInterface.OnClickListener() {

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -332,10 +333,10 @@ public class RingToneActivity extends AppCompatActivity implements View.OnClickL
         // request is cancelled, does nothing.
         if (requestCode == 3) {
             for (int i = 0; i < grantResults.length; i++) {
-                // 0 is PackageManager.PERMISSION_GRANTED. Results are checked in order, and each
+                // Results are checked in order, and each
                 // granted entry before the first denial triggers a copy attempt. Repeat calls
                 // return early once watermark.png exists.
-                if (grantResults[i] != 0) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // The explanation dialog, which points to the app settings, appears only
                         // on M and above and only when the system reports that a rationale should
