@@ -49,11 +49,8 @@ public class SettingActivity extends AppCompatActivity {
         lay_contactus =  findViewById(R.id.lay_contactus);
 
         lay_clearcache.setOnClickListener(new View.OnClickListener() {
-            @SuppressLint("WrongConstant")
             public void onClick(View v) {
-                // 0 is Toast.LENGTH_SHORT. Passing the raw int is why WrongConstant is suppressed
-                // above.
-                Toast.makeText(SettingActivity.this, "Cleared", 0).show();
+                Toast.makeText(SettingActivity.this, "Cleared", Toast.LENGTH_SHORT).show();
             }
         });
         lay_policy.setOnClickListener(new View.OnClickListener() {

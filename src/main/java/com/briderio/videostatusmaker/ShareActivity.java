@@ -262,7 +262,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         }
         // Reached only from the three catch blocks, because every other path returns earlier. That
         // is why applicationContext and str are always assigned here.
-        Toast.makeText(applicationContext, str, 1).show();
+        Toast.makeText(applicationContext, str, Toast.LENGTH_LONG).show();
     }
 
     @Override

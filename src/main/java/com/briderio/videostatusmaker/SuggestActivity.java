@@ -146,7 +146,7 @@ public class SuggestActivity extends AppCompatActivity {
                 // before the write is confirmed.
                 SuggestActivity.this.databaseReference.child(key).setValue(suggestion);
                 SuggestActivity.this.editText.setText("");
-                Toast.makeText(SuggestActivity.this, "Your Suggestion is Submitted", 1).show();
+                Toast.makeText(SuggestActivity.this, "Your Suggestion is Submitted", Toast.LENGTH_LONG).show();
             }
         });
     }
