@@ -184,7 +184,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                         String shareText = sb.toString();
                         intent.setType("text/*");
                         intent.setPackage("com.facebook.katana");
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("android.intent.extra.TEXT", shareText);
                         try {
                             // If no activity in the pinned package handles a text SEND,
@@ -208,7 +208,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                         String shareText = sb.toString();
                         intent.setType("text/*");
                         intent.setPackage("com.instagram.android");
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("android.intent.extra.TEXT", shareText);
                         try {
                             startActivity(intent);
@@ -229,7 +229,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                         String shareText = sb.toString();
                         intent.setType("text/*");
                         intent.setPackage("com.whatsapp");
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("android.intent.extra.TEXT", shareText);
                         try {
                             startActivity(intent);
@@ -253,7 +253,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             String shareText = sb.toString();
             // No package is set here, so the chooser lists every app that handles the SEND intent.
             intent.setType("text/*");
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("android.intent.extra.TEXT", shareText);
             startActivity(Intent.createChooser(intent, "Share to"));
             return;
