@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
@@ -167,7 +168,7 @@ public class MusicSelectActivity extends AppCompatActivity implements View.OnCli
         this.alert.setView(mView);
         this.alert.setCancelable(false);
         this.dialog = this.alert.create();
-        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         btn_skip.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (AppUtils.isConnectedToNetwork(MusicSelectActivity.this.activity)) {
@@ -189,7 +190,7 @@ public class MusicSelectActivity extends AppCompatActivity implements View.OnCli
         this.alert.setView(mView);
         this.alert.setCancelable(false);
         this.dialog = this.alert.create();
-        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.dialog.show();    }
 
     /**
@@ -198,25 +199,25 @@ public class MusicSelectActivity extends AppCompatActivity implements View.OnCli
      */
     private void refreshCategory(TextView view) {
         this.mLove.setBackground(getResources().getDrawable(R.drawable.bg_unselect_music));
-        this.mLove.setTextColor(getResources().getColor(17170443));
+        this.mLove.setTextColor(getResources().getColor(android.R.color.white));
         this.mKrishna.setBackground(getResources().getDrawable(R.drawable.bg_unselect_music));
-        this.mKrishna.setTextColor(getResources().getColor(17170443));
+        this.mKrishna.setTextColor(getResources().getColor(android.R.color.white));
         this.mFriendship.setBackground(getResources().getDrawable(R.drawable.bg_unselect_music));
-        this.mFriendship.setTextColor(getResources().getColor(17170443));
+        this.mFriendship.setTextColor(getResources().getColor(android.R.color.white));
         this.mTelugu.setBackground(getResources().getDrawable(R.drawable.bg_unselect_music));
-        this.mTelugu.setTextColor(getResources().getColor(17170443));
+        this.mTelugu.setTextColor(getResources().getColor(android.R.color.white));
         this.mKannada.setBackground(getResources().getDrawable(R.drawable.bg_unselect_music));
-        this.mKannada.setTextColor(getResources().getColor(17170443));
+        this.mKannada.setTextColor(getResources().getColor(android.R.color.white));
         this.mTamil.setBackground(getResources().getDrawable(R.drawable.bg_unselect_music));
-        this.mTamil.setTextColor(getResources().getColor(17170443));
+        this.mTamil.setTextColor(getResources().getColor(android.R.color.white));
         this.mMalayalam.setBackground(getResources().getDrawable(R.drawable.bg_unselect_music));
-        this.mMalayalam.setTextColor(getResources().getColor(17170443));
+        this.mMalayalam.setTextColor(getResources().getColor(android.R.color.white));
         this.mPunjabi.setBackground(getResources().getDrawable(R.drawable.bg_unselect_music));
-        this.mPunjabi.setTextColor(getResources().getColor(17170443));
+        this.mPunjabi.setTextColor(getResources().getColor(android.R.color.white));
         this.mGujarati.setBackground(getResources().getDrawable(R.drawable.bg_unselect_music));
-        this.mGujarati.setTextColor(getResources().getColor(17170443));
+        this.mGujarati.setTextColor(getResources().getColor(android.R.color.white));
         view.setBackground(getResources().getDrawable(R.drawable.bg_select_music));
-        view.setTextColor(getResources().getColor(17170444));
+        view.setTextColor(getResources().getColor(android.R.color.black));
     }
 
     /**
