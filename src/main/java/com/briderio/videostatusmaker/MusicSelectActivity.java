@@ -241,7 +241,7 @@ public class MusicSelectActivity extends AppCompatActivity implements View.OnCli
         Log.d("Result...", "Ms:" + result);
         Intent returnIntent = new Intent();
         returnIntent.putExtra("Result", result);
-        setResult(-1, returnIntent);
+        setResult(RESULT_OK, returnIntent);
         finish();
     }
 
