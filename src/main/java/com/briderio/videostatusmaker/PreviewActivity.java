@@ -395,7 +395,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         if (resultCode == RESULT_OK && requestCode == 3 && data != null) {
             String mTheme = data.getStringExtra(RESULT);
             themePath = mTheme;
-            startActivityForResult(new Intent(activity, MusicSelectActivity.class), 102);
+            startActivityForResult(new Intent(activity, MusicSelectActivity.class), MUSIC);
         }
 
         if (resultCode == RESULT_OK && requestCode == 4 && data != null) {
@@ -441,10 +441,10 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 break;
             case R.id.mAddMusic:
-                startActivityForResult(new Intent(activity, MusicSelectActivity.class), 102);
+                startActivityForResult(new Intent(activity, MusicSelectActivity.class), MUSIC);
                 break;
             case R.id.mAddTheme:
-                startActivityForResult(new Intent(activity, ThemeSelectActivity.class), 103);
+                startActivityForResult(new Intent(activity, ThemeSelectActivity.class), THEME);
                 break;
             case R.id.mSave:
                 if (imgPath.equals("Default")) {
