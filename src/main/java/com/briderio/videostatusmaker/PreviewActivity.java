@@ -330,7 +330,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         Uri destinationUri = Uri.fromFile(new File(imgPath));
         UCrop.of(sourceUri, destinationUri)
                 .withAspectRatio(9, 16)
-                .withMaxResultSize(720, 1280)
+                .withMaxResultSize(AppUtils.VIDEO_WIDTH, AppUtils.VIDEO_HEIGHT)
                 .start(activity, 2);
     }
 
@@ -343,7 +343,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         Uri destinationUri = Uri.fromFile(new File(imgPath));
         UCrop.of(sourceUri, destinationUri)
                 .withAspectRatio(9, 16)
-                .withMaxResultSize(720, 1280)
+                .withMaxResultSize(AppUtils.VIDEO_WIDTH, AppUtils.VIDEO_HEIGHT)
                 .start(activity);
     }
 
