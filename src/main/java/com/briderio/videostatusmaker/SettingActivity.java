@@ -56,7 +56,7 @@ public class SettingActivity extends AppCompatActivity {
         lay_policy.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Opens the page in whichever app handles ACTION_VIEW for the URL field.
-                Intent browserIntent = new Intent("android.intent.action.VIEW");
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                 browserIntent.setData(Uri.parse(URL));
                 startActivity(browserIntent);
             }
@@ -65,10 +65,10 @@ public class SettingActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // SENDTO with a bare "mailto:" narrows the handlers to email apps. The
                 // resolveActivity check means the tap does nothing when no such app is installed.
-                Intent emailIntent = new Intent("android.intent.action.SENDTO");
+                Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                 emailIntent.setData(Uri.parse("mailto:"));
-                emailIntent.putExtra("android.intent.extra.EMAIL", new String[]{"support@contact.example"});
-                emailIntent.putExtra("android.intent.extra.SUBJECT", SUBJECT);
+                emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@contact.example"});
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, SUBJECT);
                 if (emailIntent.resolveActivity(getPackageManager()) != null) {
                     startActivity(emailIntent);
                 }

@@ -168,7 +168,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         // An empty builder turns off all StrictMode VM checks for the rest of the process, not
         // just for this click.
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         Context applicationContext;
         String str;
         int id = view.getId();
@@ -185,7 +185,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                         intent.setType("text/*");
                         intent.setPackage("com.facebook.katana");
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.putExtra("android.intent.extra.TEXT", shareText);
+                        intent.putExtra(Intent.EXTRA_TEXT, shareText);
                         try {
                             // If no activity in the pinned package handles a text SEND,
                             // startActivity throws. The catch block then sets the toast text and
@@ -209,7 +209,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                         intent.setType("text/*");
                         intent.setPackage("com.instagram.android");
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.putExtra("android.intent.extra.TEXT", shareText);
+                        intent.putExtra(Intent.EXTRA_TEXT, shareText);
                         try {
                             startActivity(intent);
                             return;
@@ -230,7 +230,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                         intent.setType("text/*");
                         intent.setPackage("com.whatsapp");
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.putExtra("android.intent.extra.TEXT", shareText);
+                        intent.putExtra(Intent.EXTRA_TEXT, shareText);
                         try {
                             startActivity(intent);
                             return;
@@ -254,7 +254,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             // No package is set here, so the chooser lists every app that handles the SEND intent.
             intent.setType("text/*");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("android.intent.extra.TEXT", shareText);
+            intent.putExtra(Intent.EXTRA_TEXT, shareText);
             startActivity(Intent.createChooser(intent, "Share to"));
             return;
         } else {
