@@ -273,11 +273,10 @@ public class MusicSelectActivity extends AppCompatActivity implements View.OnCli
             byte[] buffer = new byte[in.available()];
             while (true) {
                 int read = in.read(buffer);
-                int length = read;
                 if (read == -1) {
                     break;
                 }
-                out.write(buffer, 0, length);
+                out.write(buffer, 0, read);
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();

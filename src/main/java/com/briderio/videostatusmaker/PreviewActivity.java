@@ -357,16 +357,14 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == RESULT_OK && requestCode == MUSIC && data != null) {
-            String mMusic = data.getStringExtra(RESULT);
-            musicPath = mMusic;
+            musicPath = data.getStringExtra(RESULT);
             if (checkStatus()) {
                 PrepairVideoPlayer();
             }
         }
 
         if (resultCode == RESULT_OK && requestCode == THEME && data != null) {
-            String mTheme = data.getStringExtra(RESULT);
-            themePath = mTheme;
+            themePath = data.getStringExtra(RESULT);
             if (checkStatus()) {
                 PrepairVideoPlayer();
             }
@@ -393,14 +391,12 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         }
         // result of theme
         if (resultCode == RESULT_OK && requestCode == 3 && data != null) {
-            String mTheme = data.getStringExtra(RESULT);
-            themePath = mTheme;
+            themePath = data.getStringExtra(RESULT);
             startActivityForResult(new Intent(activity, MusicSelectActivity.class), MUSIC);
         }
 
         if (resultCode == RESULT_OK && requestCode == 4 && data != null) {
-            String mMusic = data.getStringExtra(RESULT);
-            musicPath = mMusic;
+            musicPath = data.getStringExtra(RESULT);
             if (checkStatus()) {
                 PrepairVideoPlayer();
             } else {

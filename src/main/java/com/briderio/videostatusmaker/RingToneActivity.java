@@ -369,9 +369,7 @@ public class RingToneActivity extends AppCompatActivity implements View.OnClickL
      * ".../files/watermark.png".
      */
     public String getFilePath() {
-        File internalFilesDir = getFilesDir();
-        String outputPath = internalFilesDir.getAbsolutePath() + "/" + "watermark.png";
-        return outputPath;
+        return getFilesDir().getAbsolutePath() + "/" + "watermark.png";
     }
 
     /**

@@ -318,8 +318,7 @@ public class ThemeSelectActivity extends AppCompatActivity {
                         // The settings dialog appears only when the system reports that a
                         // rationale should be shown. A denial without that flag ends with no
                         // dialog.
-                        boolean showRationale = shouldShowRequestPermissionRationale(permissions[index]);
-                        if (showRationale) {
+                        if (shouldShowRequestPermissionRationale(permissions[index])) {
                             new AlertDialog.Builder(this).setTitle("Permmission Alert")
                                     .setMessage("Please Give Permmission To Access Files")
                                     .setPositiveButton("Allow", (dialog, which) -> {
