@@ -178,10 +178,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             switch (id) {
                 case R.id.iv_fb:
                     if (checkPermisson().booleanValue()) {
-                        StringBuilder sb = new StringBuilder();
-                        sb.append("Download Now WaveMusic Video Status Maker:\nhttps://play.google.com/store/apps/details?id=");
-                        sb.append(getPackageName());
-                        String shareText = sb.toString();
+                        String shareText = "Download Now WaveMusic Video Status Maker:\nhttps://play.google.com/store/apps/details?id=" + getPackageName();
                         intent.setType("text/*");
                         intent.setPackage("com.facebook.katana");
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -202,10 +199,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                     }
                 case R.id.iv_insta:
                     if (checkPermisson().booleanValue()) {
-                        StringBuilder sb = new StringBuilder();
-                        sb.append("Download Now WaveMusic Video Status Maker:\nhttps://play.google.com/store/apps/details?id=");
-                        sb.append(getPackageName());
-                        String shareText = sb.toString();
+                        String shareText = "Download Now WaveMusic Video Status Maker:\nhttps://play.google.com/store/apps/details?id=" + getPackageName();
                         intent.setType("text/*");
                         intent.setPackage("com.instagram.android");
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -223,10 +217,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                     }
                 case R.id.iv_whatsapp:
                     if (checkPermisson().booleanValue()) {
-                        StringBuilder sb = new StringBuilder();
-                        sb.append("Download Now WaveMusic Video Status Maker:\nhttps://play.google.com/store/apps/details?id=");
-                        sb.append(getPackageName());
-                        String shareText = sb.toString();
+                        String shareText = "Download Now WaveMusic Video Status Maker:\nhttps://play.google.com/store/apps/details?id=" + getPackageName();
                         intent.setType("text/*");
                         intent.setPackage("com.whatsapp");
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -247,10 +238,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                     return;
             }
         } else if (checkPermisson().booleanValue()) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("Download Now WaveMusic Video Status Maker:\nhttps://play.google.com/store/apps/details?id=");
-            sb.append(getPackageName());
-            String shareText = sb.toString();
+            String shareText = "Download Now WaveMusic Video Status Maker:\nhttps://play.google.com/store/apps/details?id=" + getPackageName();
             // No package is set here, so the chooser lists every app that handles the SEND intent.
             intent.setType("text/*");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
