@@ -143,7 +143,7 @@ public class MusicSelectActivity extends AppCompatActivity implements View.OnCli
                 // A song already on disk is returned at once, without any network access.
                 if (mfile.exists()) {
                     setResultforIntent(musicPath);
-                } else if (checkPermisson().booleanValue()) {
+                } else if (checkPermisson()) {
                     if (AppUtils.isConnectedToNetwork(activity)) {
                         // mData was set above before execute, because doInBackground reads its
                         // name to build the output file.
@@ -300,7 +300,7 @@ public class MusicSelectActivity extends AppCompatActivity implements View.OnCli
         }else {
             PermissionUtils.requestPermissions(this, PermissionUtils.permmisson, 3);
         }
-        return Boolean.valueOf(true);
+        return true;
     }
 
     public String getFilePath() {

@@ -149,10 +149,10 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 writeFileToStorage();
             }
-            return Boolean.valueOf(true);
+            return true;
         }
         PermissionUtils.requestPermissions(this, PermissionUtils.permmisson, 3);
-        return Boolean.valueOf(false);
+        return false;
     }
 
     /**
@@ -177,7 +177,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         if (id != R.id.iv_more) {
             switch (id) {
                 case R.id.iv_fb:
-                    if (checkPermisson().booleanValue()) {
+                    if (checkPermisson()) {
                         String shareText = "Download Now WaveMusic Video Status Maker:\nhttps://play.google.com/store/apps/details?id=" + getPackageName();
                         intent.setType("text/*");
                         intent.setPackage("com.facebook.katana");
@@ -198,7 +198,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                         return;
                     }
                 case R.id.iv_insta:
-                    if (checkPermisson().booleanValue()) {
+                    if (checkPermisson()) {
                         String shareText = "Download Now WaveMusic Video Status Maker:\nhttps://play.google.com/store/apps/details?id=" + getPackageName();
                         intent.setType("text/*");
                         intent.setPackage("com.instagram.android");
@@ -216,7 +216,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                         return;
                     }
                 case R.id.iv_whatsapp:
-                    if (checkPermisson().booleanValue()) {
+                    if (checkPermisson()) {
                         String shareText = "Download Now WaveMusic Video Status Maker:\nhttps://play.google.com/store/apps/details?id=" + getPackageName();
                         intent.setType("text/*");
                         intent.setPackage("com.whatsapp");
@@ -237,7 +237,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 default:
                     return;
             }
-        } else if (checkPermisson().booleanValue()) {
+        } else if (checkPermisson()) {
             String shareText = "Download Now WaveMusic Video Status Maker:\nhttps://play.google.com/store/apps/details?id=" + getPackageName();
             // No package is set here, so the chooser lists every app that handles the SEND intent.
             intent.setType("text/*");
