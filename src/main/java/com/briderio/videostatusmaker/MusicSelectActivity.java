@@ -507,7 +507,7 @@ public class MusicSelectActivity extends AppCompatActivity implements View.OnCli
                 conexion.connect();
                 int lenghtOfFile = conexion.getContentLength();
                 // Both streams are closed when the copy ends, on failure too.
-                try (java.io.InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
                      OutputStream output = new FileOutputStream(outFile)) {
                     byte[] data = new byte[1024];
                     long total = 0;
@@ -521,7 +521,7 @@ public class MusicSelectActivity extends AppCompatActivity implements View.OnCli
                         // 100*512/2048 = 25. Multiplying in long before dividing avoids int overflow
                         // and truncation to 0. Without a known length (-1 or 0) no percent is shown.
                         if (lenghtOfFile > 0) {
-                            publishProgress(new String[]{"" + ((int) ((100 * total) / lenghtOfFile))});
+                            publishProgress("" + ((int) ((100 * total) / lenghtOfFile)));
                         }
                         output.write(data, 0, count);
                     }
