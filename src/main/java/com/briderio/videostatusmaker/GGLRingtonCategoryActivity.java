@@ -183,13 +183,13 @@ public class GGLRingtonCategoryActivity extends AppCompatActivity {
         if (!appDir.exists()) {
             appDir.mkdir();
         }
-        File fileDirectory = new File(appDir + File.separator + "Music");
-        if (!fileDirectory.exists()) {
-            fileDirectory.mkdir();
+        File musicDirectory = new File(appDir + File.separator + "Music");
+        if (!musicDirectory.exists()) {
+            musicDirectory.mkdir();
         }
-        File fileDirectory1 = new File(appDir + File.separator + "Theme");
-        if (!fileDirectory1.exists()) {
-            fileDirectory1.mkdir();
+        File themeDirectory = new File(appDir + File.separator + "Theme");
+        if (!themeDirectory.exists()) {
+            themeDirectory.mkdir();
         }
 
         AssetManager assetManager = getApplicationContext().getAssets();

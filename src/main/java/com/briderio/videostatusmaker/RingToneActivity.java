@@ -383,13 +383,13 @@ public class RingToneActivity extends AppCompatActivity implements View.OnClickL
         if (!dir.exists()) {
             dir.mkdir();
         }
-        File dir1 = new File(String.valueOf(dir) + File.separator + "Music");
-        if (!dir1.exists()) {
-            dir1.mkdir();
+        File musicDir = new File(String.valueOf(dir) + File.separator + "Music");
+        if (!musicDir.exists()) {
+            musicDir.mkdir();
         }
-        File dir2 = new File(String.valueOf(dir) + File.separator + "Theme");
-        if (!dir2.exists()) {
-            dir2.mkdir();
+        File themeDir = new File(String.valueOf(dir) + File.separator + "Theme");
+        if (!themeDir.exists()) {
+            themeDir.mkdir();
         }
         AssetManager assetManager = getApplicationContext().getAssets();
         File outPutFile = new File(getFilePath());

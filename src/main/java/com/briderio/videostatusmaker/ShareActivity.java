@@ -170,7 +170,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         Intent intent = new Intent(Intent.ACTION_SEND);
         Context applicationContext;
-        String str;
+        String toastText;
         int id = view.getId();
         // iv_more goes through the system chooser. The other three icons each pin one package and
         // fall through to the toast below when that app is missing.
@@ -191,7 +191,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                             return;
                         } catch (ActivityNotFoundException e) {
                             applicationContext = getApplicationContext();
-                            str = "facebook not installed";
+                            toastText = "facebook not installed";
                             break;
                         }
                     } else {
@@ -209,7 +209,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                             return;
                         } catch (ActivityNotFoundException e) {
                             applicationContext = getApplicationContext();
-                            str = "instagram not installed";
+                            toastText = "instagram not installed";
                             break;
                         }
                     } else {
@@ -227,7 +227,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                             return;
                         } catch (ActivityNotFoundException e) {
                             applicationContext = getApplicationContext();
-                            str = "whatsapp not installed";
+                            toastText = "whatsapp not installed";
                             break;
                         }
                     } else {
@@ -249,8 +249,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             return;
         }
         // Reached only from the three catch blocks, because every other path returns earlier. That
-        // is why applicationContext and str are always assigned here.
-        Toast.makeText(applicationContext, str, Toast.LENGTH_LONG).show();
+        // is why applicationContext and toastText are always assigned here.
+        Toast.makeText(applicationContext, toastText, Toast.LENGTH_LONG).show();
     }
 
     @Override

@@ -305,15 +305,15 @@ public class ThemeSelectActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] permissions, int[] paramArrayOfInt) {
-        super.onRequestPermissionsResult(i, permissions, paramArrayOfInt);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Code 3 is the one checkPermisson uses; results for other request codes are ignored.
-        if (i == 3) {
+        if (requestCode == 3) {
             // Stops at the first denied permission. Each granted entry before it runs
             // writeFileToStorage, which tolerates being called more than once.
-            for (int index = 0; index < paramArrayOfInt.length; ++index) {
-                if (paramArrayOfInt[index] != PackageManager.PERMISSION_GRANTED) {
+            for (int index = 0; index < grantResults.length; ++index) {
+                if (grantResults[index] != PackageManager.PERMISSION_GRANTED) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // The settings dialog appears only when the system reports that a
                         // rationale should be shown. A denial without that flag ends with no

@@ -107,8 +107,8 @@ public class VideoViewActivity extends AppCompatActivity implements View.OnClick
     private void loadGGLBanner() {
         try {
             mAdView = findViewById(R.id.adView);
-            AdRequest adRequest1 = new AdRequest.Builder().build();
-            mAdView.loadAd(adRequest1);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            mAdView.loadAd(adRequest);
             mAdView.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
