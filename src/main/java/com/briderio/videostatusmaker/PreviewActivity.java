@@ -183,8 +183,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             alphaMovieView = findViewById(R.id.video_player);
             mediaPlayer.setDataSource(musicPath);
             mediaPlayer.prepare();
-            // Music loops on its own, and isWorking restarts the theme video when it ends, so the
-            // preview runs without stopping.
+            // Music loops on its own, and startLoopingPreview restarts the theme video when it ends,
+            // so the preview runs without stopping.
             mediaPlayer.setLooping(true);
 
             Log.d("themedata", themePath);
@@ -194,7 +194,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
                 alphaMovieView.setVideoFromFile(fileDescriptor);
             }
-            isWorking();
+            startLoopingPreview();
 
         } catch (IOException ignored) {
         }
@@ -285,7 +285,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         imageViewBackground = findViewById(R.id.iv_image);
         // This runs before any picker returns, while all three paths are still "Default".
         PrepairVideoPlayer();
-        startGame();
+        pickImage();
     }
 
     @Override
@@ -311,7 +311,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     public static final int THEME = 103;
     public static final String RESULT = "Result";
 
-    private void isWorking() {
+    private void startLoopingPreview() {
         StartPlayer();
         alphaMovieView.setOnVideoEndedListener(new AlphaMovieView.OnVideoEndedListener() {
             @Override
@@ -412,7 +412,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
     FFmpeg fFmpeg;
 
-    private void startGame() {
+    private void pickImage() {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
         startActivityForResult(intent, 1);
@@ -469,14 +469,14 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         alert.setCancelable(false);
         // Duration in whole seconds, rounded down. A track of 27500 ms gives "27", so the output
         // is cut at "-t 27".
-        String LEVEL_SELECT = String.valueOf(mediaPlayer.getDuration() / 1000);
+        String durationText = String.valueOf(mediaPlayer.getDuration() / 1000);
 
         try {
             durationSeconds = mediaPlayer.getDuration() / 1000;
         } catch (Exception e) {
 
         }
-        System.out.println("==========" + LEVEL_SELECT);
+        System.out.println("==========" + durationText);
 
         // The name has minute precision, and -y overwrites, so two renders in the same minute
         // share one file.
@@ -490,7 +490,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         // Inputs: 0 is the music, 1 is the photo and 2 is the theme. Options placed before an -i
         // apply to that input, so libvpx decodes the theme. The photo is scaled to 720x1280 and
         // the looped theme is drawn over it.
-        String[] command = {"-i", musicPath, "-i", imgPath, "-c:v", "libvpx", "-i", themePath, "-filter_complex", "[1:v]scale=720:1280[rf];[2:v]loop=10:250[rr];[rf][rr]overlay", "-crf", "30" , "-t", LEVEL_SELECT , "-preset", "ultrafast", "-y", output};
+        String[] command = {"-i", musicPath, "-i", imgPath, "-c:v", "libvpx", "-i", themePath, "-filter_complex", "[1:v]scale=720:1280[rf];[2:v]loop=10:250[rr];[rf][rr]overlay", "-crf", "30" , "-t", durationText , "-preset", "ultrafast", "-y", output};
         fFmpeg.execute(command, new nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler() {
             @Override
             public void onStart() {
