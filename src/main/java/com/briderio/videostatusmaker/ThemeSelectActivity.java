@@ -56,7 +56,7 @@ public class ThemeSelectActivity extends AppCompatActivity {
     private TextView mTitle;
     private Toolbar toolbar;
 
-    private String musicPath;
+    private String themePath;
     private Activity activity;
     private GridLayoutManager mGridLayoutManager;
     private RecyclerView mRecyclerView;
@@ -112,10 +112,10 @@ public class ThemeSelectActivity extends AppCompatActivity {
                 // This path must match the one DownloadTask writes to (theme directory, item name,
                 // ".mp4"). If they differ, a finished download is never found here and is fetched
                 // again.
-                musicPath = AppUtils.getThemeDerectory() + File.separator + item.getName() + ".mp4";
+                themePath = AppUtils.getThemeDerectory() + File.separator + item.getName() + ".mp4";
                 // A file already on disk is returned at once, with no network or permission check.
-                if (new File(musicPath).exists()) {
-                    setResultforIntent(musicPath);
+                if (new File(themePath).exists()) {
+                    setResultforIntent(themePath);
                 } else {
                     if (checkPermisson()) {
                         if (AppUtils.isConnectedToNetwork(activity)) {
@@ -351,7 +351,7 @@ public class ThemeSelectActivity extends AppCompatActivity {
 
     /**
      * Downloads a theme video into the theme directory while the progress dialog is up, then hands
-     * musicPath back to the caller. A failed download hands nothing back and leaves the list open.
+     * themePath back to the caller. A failed download hands nothing back and leaves the list open.
      */
     public final class DownloadTask extends AsyncTask<String, String, String> {
         @Override
@@ -392,7 +392,7 @@ public class ThemeSelectActivity extends AppCompatActivity {
                     }
                     out.flush();
                 }
-                return musicPath;
+                return themePath;
             } catch (Exception e) {
                 // A failed transfer deletes the partial file, so the exists() check in the click
                 // listener does not later treat it as a finished theme.
@@ -417,7 +417,7 @@ public class ThemeSelectActivity extends AppCompatActivity {
             if (dialog != null) {
                 dialog.dismiss();
                 if (result != null) {
-                    setResultforIntent(musicPath);
+                    setResultforIntent(themePath);
                 }
             }
         }
