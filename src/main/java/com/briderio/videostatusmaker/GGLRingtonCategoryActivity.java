@@ -3,6 +3,7 @@ package com.briderio.videostatusmaker;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -77,7 +78,7 @@ public class GGLRingtonCategoryActivity extends AppCompatActivity {
         alert = new AlertDialog.Builder(activity);
         LayoutInflater inflater = LayoutInflater.from(activity);
         View alertLayout = inflater.inflate(R.layout.offline_dialog, null, false);
-        Button btnSkip = (Button) alertLayout.findViewById(R.id.btn_skip);
+        Button btnSkip = alertLayout.findViewById(R.id.btn_skip);
         alert.setView(alertLayout);
         alert.setCancelable(false);
         dialog = alert.create();
@@ -182,13 +183,13 @@ public class GGLRingtonCategoryActivity extends AppCompatActivity {
         if (!appDir.exists()) {
             appDir.mkdir();
         }
-        File fileDirectory = new File(appDir + File.separator + "Music");
-        if (!fileDirectory.exists()) {
-            fileDirectory.mkdir();
+        File musicDirectory = new File(appDir + File.separator + "Music");
+        if (!musicDirectory.exists()) {
+            musicDirectory.mkdir();
         }
-        File fileDirectory1 = new File(appDir + File.separator + "Theme");
-        if (!fileDirectory1.exists()) {
-            fileDirectory1.mkdir();
+        File themeDirectory = new File(appDir + File.separator + "Theme");
+        if (!themeDirectory.exists()) {
+            themeDirectory.mkdir();
         }
 
         AssetManager assetManager = getApplicationContext().getAssets();
@@ -236,7 +237,7 @@ public class GGLRingtonCategoryActivity extends AppCompatActivity {
             for (int i = 0; i < grantResults.length; i++) {
                 // A non-zero result means that permission was not granted; the loop stops at the
                 // first one, and the rationale dialog appears only on M and later.
-                if (grantResults[i] != 0) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (shouldShowRequestPermissionRationale(permissions[i])) {
                             new AlertDialog.Builder(GGLRingtonCategoryActivity.this).setTitle("Permmission Alert")

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
@@ -13,7 +15,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -102,15 +103,15 @@ public class MusicSelectActivity extends AppCompatActivity implements View.OnCli
         getSupportActionBar();
         layoutManager = new LinearLayoutManager(activity);
         adapter = new DownloadAdapter(activity, list);
-        mLove = (TextView) findViewById(R.id.mLove);
-        mKrishna = (TextView) findViewById(R.id.mKrishna);
-        this.mFriendship = (TextView) findViewById(R.id.mFriendship);
-        this.mTelugu = (TextView) findViewById(R.id.mTelugu);
-        this.mKannada = (TextView) findViewById(R.id.mKannada);
-        this.mTamil = (TextView) findViewById(R.id.mTamil);
-        this.mMalayalam = (TextView) findViewById(R.id.mMalayalam);
-        this.mPunjabi = (TextView) findViewById(R.id.mPunjabi);
-        this.mGujarati = (TextView) findViewById(R.id.mGujarati);
+        mLove = findViewById(R.id.mLove);
+        mKrishna = findViewById(R.id.mKrishna);
+        this.mFriendship = findViewById(R.id.mFriendship);
+        this.mTelugu = findViewById(R.id.mTelugu);
+        this.mKannada = findViewById(R.id.mKannada);
+        this.mTamil = findViewById(R.id.mTamil);
+        this.mMalayalam = findViewById(R.id.mMalayalam);
+        this.mPunjabi = findViewById(R.id.mPunjabi);
+        this.mGujarati = findViewById(R.id.mGujarati);
         this.mLove.setOnClickListener(this);
         this.mKrishna.setOnClickListener(this);
         this.mFriendship.setOnClickListener(this);
@@ -142,7 +143,7 @@ public class MusicSelectActivity extends AppCompatActivity implements View.OnCli
                 // A song already on disk is returned at once, without any network access.
                 if (mfile.exists()) {
                     setResultforIntent(musicPath);
-                } else if (checkPermisson().booleanValue()) {
+                } else if (checkPermisson()) {
                     if (AppUtils.isConnectedToNetwork(activity)) {
                         // mData was set above before execute, because doInBackground reads its
                         // name to build the output file.
@@ -161,12 +162,12 @@ public class MusicSelectActivity extends AppCompatActivity implements View.OnCli
      */
     private void showOfflineDialog() {
         this.alert = new AlertDialog.Builder(this.activity);
-        View mView = LayoutInflater.from(this.activity).inflate(R.layout.offline_dialog, (ViewGroup) null,false);
-        Button btn_skip = (Button) mView.findViewById(R.id.btn_skip);
+        View mView = LayoutInflater.from(this.activity).inflate(R.layout.offline_dialog, null,false);
+        Button btn_skip = mView.findViewById(R.id.btn_skip);
         this.alert.setView(mView);
         this.alert.setCancelable(false);
         this.dialog = this.alert.create();
-        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         btn_skip.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (AppUtils.isConnectedToNetwork(MusicSelectActivity.this.activity)) {
@@ -183,12 +184,12 @@ public class MusicSelectActivity extends AppCompatActivity implements View.OnCli
      */
     private void showDownloadDialog() {
         this.alert = new AlertDialog.Builder(this.activity);
-        View mView = LayoutInflater.from(this.activity).inflate(R.layout.download_dialog, (ViewGroup) null,false);
-        this.prb_download_progress = (ProgressBar) mView.findViewById(R.id.prb_download_progress);
+        View mView = LayoutInflater.from(this.activity).inflate(R.layout.download_dialog, null,false);
+        this.prb_download_progress = mView.findViewById(R.id.prb_download_progress);
         this.alert.setView(mView);
         this.alert.setCancelable(false);
         this.dialog = this.alert.create();
-        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.dialog.show();    }
 
     /**
@@ -197,25 +198,25 @@ public class MusicSelectActivity extends AppCompatActivity implements View.OnCli
      */
     private void refreshCategory(TextView view) {
         this.mLove.setBackground(getResources().getDrawable(R.drawable.bg_unselect_music));
-        this.mLove.setTextColor(getResources().getColor(17170443));
+        this.mLove.setTextColor(getResources().getColor(android.R.color.white));
         this.mKrishna.setBackground(getResources().getDrawable(R.drawable.bg_unselect_music));
-        this.mKrishna.setTextColor(getResources().getColor(17170443));
+        this.mKrishna.setTextColor(getResources().getColor(android.R.color.white));
         this.mFriendship.setBackground(getResources().getDrawable(R.drawable.bg_unselect_music));
-        this.mFriendship.setTextColor(getResources().getColor(17170443));
+        this.mFriendship.setTextColor(getResources().getColor(android.R.color.white));
         this.mTelugu.setBackground(getResources().getDrawable(R.drawable.bg_unselect_music));
-        this.mTelugu.setTextColor(getResources().getColor(17170443));
+        this.mTelugu.setTextColor(getResources().getColor(android.R.color.white));
         this.mKannada.setBackground(getResources().getDrawable(R.drawable.bg_unselect_music));
-        this.mKannada.setTextColor(getResources().getColor(17170443));
+        this.mKannada.setTextColor(getResources().getColor(android.R.color.white));
         this.mTamil.setBackground(getResources().getDrawable(R.drawable.bg_unselect_music));
-        this.mTamil.setTextColor(getResources().getColor(17170443));
+        this.mTamil.setTextColor(getResources().getColor(android.R.color.white));
         this.mMalayalam.setBackground(getResources().getDrawable(R.drawable.bg_unselect_music));
-        this.mMalayalam.setTextColor(getResources().getColor(17170443));
+        this.mMalayalam.setTextColor(getResources().getColor(android.R.color.white));
         this.mPunjabi.setBackground(getResources().getDrawable(R.drawable.bg_unselect_music));
-        this.mPunjabi.setTextColor(getResources().getColor(17170443));
+        this.mPunjabi.setTextColor(getResources().getColor(android.R.color.white));
         this.mGujarati.setBackground(getResources().getDrawable(R.drawable.bg_unselect_music));
-        this.mGujarati.setTextColor(getResources().getColor(17170443));
+        this.mGujarati.setTextColor(getResources().getColor(android.R.color.white));
         view.setBackground(getResources().getDrawable(R.drawable.bg_select_music));
-        view.setTextColor(getResources().getColor(17170444));
+        view.setTextColor(getResources().getColor(android.R.color.black));
     }
 
     /**
@@ -239,7 +240,7 @@ public class MusicSelectActivity extends AppCompatActivity implements View.OnCli
         Log.d("Result...", "Ms:" + result);
         Intent returnIntent = new Intent();
         returnIntent.putExtra("Result", result);
-        setResult(-1, returnIntent);
+        setResult(RESULT_OK, returnIntent);
         finish();
     }
 
@@ -272,11 +273,10 @@ public class MusicSelectActivity extends AppCompatActivity implements View.OnCli
             byte[] buffer = new byte[in.available()];
             while (true) {
                 int read = in.read(buffer);
-                int length = read;
                 if (read == -1) {
                     break;
                 }
-                out.write(buffer, 0, length);
+                out.write(buffer, 0, read);
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -294,13 +294,13 @@ public class MusicSelectActivity extends AppCompatActivity implements View.OnCli
      */
     public Boolean checkPermisson() {
         if (PermissionUtils.hasPermission(this, PermissionUtils.permmisson[0]) && PermissionUtils.hasPermission(this, PermissionUtils.permmisson[1])) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 writeFileToStorage();
             }
         }else {
             PermissionUtils.requestPermissions(this, PermissionUtils.permmisson, 3);
         }
-        return Boolean.valueOf(true);
+        return true;
     }
 
     public String getFilePath() {
@@ -461,8 +461,8 @@ public class MusicSelectActivity extends AppCompatActivity implements View.OnCli
             for (int i = 0; i < grantResults.length; i++) {
                 // The first denied permission ends the loop. When the system still allows a
                 // rationale, the user is offered a jump to the app settings.
-                if (grantResults[i] != 0) {
-                    if (Build.VERSION.SDK_INT >= 23 && shouldShowRequestPermissionRationale(permissions[i])) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldShowRequestPermissionRationale(permissions[i])) {
                         new AlertDialog.Builder(this).setTitle("Permmission Alert").setMessage("Please Give Permmission To Access Files").setPositiveButton("Allow", new
                                 DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
@@ -476,7 +476,7 @@ public class MusicSelectActivity extends AppCompatActivity implements View.OnCli
                     }
                     return;
                 }
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // Runs once per granted entry. This is harmless because writeFileToStorage
                     // returns early once the watermark exists.
                     writeFileToStorage();
@@ -507,7 +507,7 @@ public class MusicSelectActivity extends AppCompatActivity implements View.OnCli
                 conexion.connect();
                 int lenghtOfFile = conexion.getContentLength();
                 // Both streams are closed when the copy ends, on failure too.
-                try (java.io.InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
                      OutputStream output = new FileOutputStream(outFile)) {
                     byte[] data = new byte[1024];
                     long total = 0;
@@ -516,12 +516,12 @@ public class MusicSelectActivity extends AppCompatActivity implements View.OnCli
                         if (count == -1) {
                             break;
                         }
-                        total += (long) count;
+                        total += count;
                         // Percent of bytes received. For example, 512 of 2048 bytes gives
                         // 100*512/2048 = 25. Multiplying in long before dividing avoids int overflow
                         // and truncation to 0. Without a known length (-1 or 0) no percent is shown.
                         if (lenghtOfFile > 0) {
-                            publishProgress(new String[]{"" + ((int) ((100 * total) / ((long) lenghtOfFile)))});
+                            publishProgress("" + ((int) ((100 * total) / lenghtOfFile)));
                         }
                         output.write(data, 0, count);
                     }

@@ -2,6 +2,7 @@ package com.briderio.videostatusmaker;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -36,7 +37,7 @@ public class MyCreationActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_creation);
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(getResources().getColor(android.R.color.white));
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_action_back));
         setSupportActionBar(toolbar);
@@ -44,8 +45,8 @@ public class MyCreationActivity extends AppCompatActivity {
         getSupportActionBar().show();
         getSupportActionBar();
 
-        view_videolist = (RecyclerView) findViewById(R.id.mRecyclerView);
-        tv_videofound = (TextView) findViewById(R.id.tv_videofound);
+        view_videolist = findViewById(R.id.mRecyclerView);
+        tv_videofound = findViewById(R.id.tv_videofound);
         // Without both permissions, loading waits for onRequestPermissionsResult; with them, the
         // list loads right away.
         if (!PermissionUtils.hasPermission(this, PermissionUtils.permmisson[0]) || !PermissionUtils.hasPermission(this, PermissionUtils.permmisson[1])) {
@@ -89,8 +90,8 @@ public class MyCreationActivity extends AppCompatActivity {
         // a settings prompt when a rationale is allowed.
         if (requestCode == 3) {
             for (int i = 0; i < grantResults.length; i++) {
-                if (grantResults[i] != 0) {
-                    if (Build.VERSION.SDK_INT >= 23 && shouldShowRequestPermissionRationale(permissions[i])) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldShowRequestPermissionRationale(permissions[i])) {
                         new AlertDialog.Builder(this).setTitle("Permmission Alert").setMessage("Please Give Permmission To Access Files").setPositiveButton("Allow", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 PermissionUtils.goToAppSettings(MyCreationActivity.this);
@@ -103,7 +104,7 @@ public class MyCreationActivity extends AppCompatActivity {
                     }
                     return;
                 }
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // Every granted entry reloads the videos and builds a new adapter, with the
                     // same tap listener as in onCreate.
                     list = AppUtils.getDownloadVideo(AppUtils.APP_DIRECTORY);

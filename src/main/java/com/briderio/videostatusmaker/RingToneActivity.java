@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -332,10 +333,10 @@ public class RingToneActivity extends AppCompatActivity implements View.OnClickL
         // request is cancelled, does nothing.
         if (requestCode == 3) {
             for (int i = 0; i < grantResults.length; i++) {
-                // 0 is PackageManager.PERMISSION_GRANTED. Results are checked in order, and each
+                // Results are checked in order, and each
                 // granted entry before the first denial triggers a copy attempt. Repeat calls
                 // return early once watermark.png exists.
-                if (grantResults[i] != 0) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // The explanation dialog, which points to the app settings, appears only
                         // on M and above and only when the system reports that a rationale should
@@ -368,9 +369,7 @@ public class RingToneActivity extends AppCompatActivity implements View.OnClickL
      * ".../files/watermark.png".
      */
     public String getFilePath() {
-        File internalFilesDir = getFilesDir();
-        String outputPath = internalFilesDir.getAbsolutePath() + "/" + "watermark.png";
-        return outputPath;
+        return getFilesDir().getAbsolutePath() + "/" + "watermark.png";
     }
 
     /**
@@ -384,13 +383,13 @@ public class RingToneActivity extends AppCompatActivity implements View.OnClickL
         if (!dir.exists()) {
             dir.mkdir();
         }
-        File dir1 = new File(String.valueOf(dir) + File.separator + "Music");
-        if (!dir1.exists()) {
-            dir1.mkdir();
+        File musicDir = new File(String.valueOf(dir) + File.separator + "Music");
+        if (!musicDir.exists()) {
+            musicDir.mkdir();
         }
-        File dir2 = new File(String.valueOf(dir) + File.separator + "Theme");
-        if (!dir2.exists()) {
-            dir2.mkdir();
+        File themeDir = new File(String.valueOf(dir) + File.separator + "Theme");
+        if (!themeDir.exists()) {
+            themeDir.mkdir();
         }
         AssetManager assetManager = getApplicationContext().getAssets();
         File outPutFile = new File(getFilePath());

@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -145,13 +146,13 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
      */
     public Boolean checkPermisson() {
         if (PermissionUtils.hasPermission(this, PermissionUtils.permmisson[0]) && PermissionUtils.hasPermission(this, PermissionUtils.permmisson[1])) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 writeFileToStorage();
             }
-            return Boolean.valueOf(true);
+            return true;
         }
         PermissionUtils.requestPermissions(this, PermissionUtils.permmisson, 3);
-        return Boolean.valueOf(false);
+        return false;
     }
 
     /**
@@ -167,24 +168,21 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         // An empty builder turns off all StrictMode VM checks for the rest of the process, not
         // just for this click.
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         Context applicationContext;
-        String str;
+        String toastText;
         int id = view.getId();
         // iv_more goes through the system chooser. The other three icons each pin one package and
         // fall through to the toast below when that app is missing.
         if (id != R.id.iv_more) {
             switch (id) {
                 case R.id.iv_fb:
-                    if (checkPermisson().booleanValue()) {
-                        StringBuilder sb = new StringBuilder();
-                        sb.append("Download Now WaveMusic Video Status Maker:\nhttps://play.google.com/store/apps/details?id=");
-                        sb.append(getPackageName());
-                        String shareText = sb.toString();
+                    if (checkPermisson()) {
+                        String shareText = "Download Now WaveMusic Video Status Maker:\nhttps://play.google.com/store/apps/details?id=" + getPackageName();
                         intent.setType("text/*");
                         intent.setPackage("com.facebook.katana");
-                        intent.addFlags(268435456);
-                        intent.putExtra("android.intent.extra.TEXT", shareText);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.putExtra(Intent.EXTRA_TEXT, shareText);
                         try {
                             // If no activity in the pinned package handles a text SEND,
                             // startActivity throws. The catch block then sets the toast text and
@@ -193,49 +191,43 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                             return;
                         } catch (ActivityNotFoundException e) {
                             applicationContext = getApplicationContext();
-                            str = "facebook not installed";
+                            toastText = "facebook not installed";
                             break;
                         }
                     } else {
                         return;
                     }
                 case R.id.iv_insta:
-                    if (checkPermisson().booleanValue()) {
-                        StringBuilder sb = new StringBuilder();
-                        sb.append("Download Now WaveMusic Video Status Maker:\nhttps://play.google.com/store/apps/details?id=");
-                        sb.append(getPackageName());
-                        String shareText = sb.toString();
+                    if (checkPermisson()) {
+                        String shareText = "Download Now WaveMusic Video Status Maker:\nhttps://play.google.com/store/apps/details?id=" + getPackageName();
                         intent.setType("text/*");
                         intent.setPackage("com.instagram.android");
-                        intent.addFlags(268435456);
-                        intent.putExtra("android.intent.extra.TEXT", shareText);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.putExtra(Intent.EXTRA_TEXT, shareText);
                         try {
                             startActivity(intent);
                             return;
                         } catch (ActivityNotFoundException e) {
                             applicationContext = getApplicationContext();
-                            str = "instagram not installed";
+                            toastText = "instagram not installed";
                             break;
                         }
                     } else {
                         return;
                     }
                 case R.id.iv_whatsapp:
-                    if (checkPermisson().booleanValue()) {
-                        StringBuilder sb = new StringBuilder();
-                        sb.append("Download Now WaveMusic Video Status Maker:\nhttps://play.google.com/store/apps/details?id=");
-                        sb.append(getPackageName());
-                        String shareText = sb.toString();
+                    if (checkPermisson()) {
+                        String shareText = "Download Now WaveMusic Video Status Maker:\nhttps://play.google.com/store/apps/details?id=" + getPackageName();
                         intent.setType("text/*");
                         intent.setPackage("com.whatsapp");
-                        intent.addFlags(268435456);
-                        intent.putExtra("android.intent.extra.TEXT", shareText);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.putExtra(Intent.EXTRA_TEXT, shareText);
                         try {
                             startActivity(intent);
                             return;
                         } catch (ActivityNotFoundException e) {
                             applicationContext = getApplicationContext();
-                            str = "whatsapp not installed";
+                            toastText = "whatsapp not installed";
                             break;
                         }
                     } else {
@@ -245,23 +237,20 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 default:
                     return;
             }
-        } else if (checkPermisson().booleanValue()) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("Download Now WaveMusic Video Status Maker:\nhttps://play.google.com/store/apps/details?id=");
-            sb.append(getPackageName());
-            String shareText = sb.toString();
+        } else if (checkPermisson()) {
+            String shareText = "Download Now WaveMusic Video Status Maker:\nhttps://play.google.com/store/apps/details?id=" + getPackageName();
             // No package is set here, so the chooser lists every app that handles the SEND intent.
             intent.setType("text/*");
-            intent.addFlags(268435456);
-            intent.putExtra("android.intent.extra.TEXT", shareText);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra(Intent.EXTRA_TEXT, shareText);
             startActivity(Intent.createChooser(intent, "Share to"));
             return;
         } else {
             return;
         }
         // Reached only from the three catch blocks, because every other path returns earlier. That
-        // is why applicationContext and str are always assigned here.
-        Toast.makeText(applicationContext, str, 1).show();
+        // is why applicationContext and toastText are always assigned here.
+        Toast.makeText(applicationContext, toastText, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -272,20 +261,20 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         // immediately.
         this.loader = new AppUtils.LoadingDialog();
         loadGGLInterstitial();
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.toolbar = findViewById(R.id.toolbar);
         this.toolbar.setTitleTextColor(getResources().getColor(android.R.color.white));
         this.toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_action_back));
         setSupportActionBar(this.toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().show();
         getSupportActionBar();
-        this.iv_fb = (ImageView) findViewById(R.id.iv_fb);
+        this.iv_fb = findViewById(R.id.iv_fb);
         this.iv_fb.setOnClickListener(this);
-        this.iv_insta = (ImageView) findViewById(R.id.iv_insta);
+        this.iv_insta = findViewById(R.id.iv_insta);
         this.iv_insta.setOnClickListener(this);
-        this.iv_whatsapp = (ImageView) findViewById(R.id.iv_whatsapp);
+        this.iv_whatsapp = findViewById(R.id.iv_whatsapp);
         this.iv_whatsapp.setOnClickListener(this);
-        this.iv_more = (ImageView) findViewById(R.id.iv_more);
+        this.iv_more = findViewById(R.id.iv_more);
         this.iv_more.setOnClickListener(this);
     }
 
@@ -300,14 +289,14 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 3) {
             for (int index = 0; index < grantResults.length; index++) {
-                if (grantResults[index] == 0) {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                if (grantResults[index] == PackageManager.PERMISSION_GRANTED) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         writeFileToStorage();
                     }
                 } else {
                     // The explanation dialog appears only while the system still allows a
                     // rationale. Once that is no longer allowed, a denial produces no dialog.
-                    if (Build.VERSION.SDK_INT >= 23 && shouldShowRequestPermissionRationale(permissions[index])) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldShowRequestPermissionRationale(permissions[index])) {
                         new AlertDialog.Builder(this).setTitle("Permmission Alert").setMessage("Please Give Permmission To Access Files").setPositiveButton("Allow", new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialogInterface, int which) {

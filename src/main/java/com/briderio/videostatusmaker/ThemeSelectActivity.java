@@ -56,7 +56,7 @@ public class ThemeSelectActivity extends AppCompatActivity {
     private TextView mTitle;
     private Toolbar toolbar;
 
-    private String musicPath;
+    private String themePath;
     private Activity activity;
     private GridLayoutManager mGridLayoutManager;
     private RecyclerView mRecyclerView;
@@ -112,10 +112,10 @@ public class ThemeSelectActivity extends AppCompatActivity {
                 // This path must match the one DownloadTask writes to (theme directory, item name,
                 // ".mp4"). If they differ, a finished download is never found here and is fetched
                 // again.
-                musicPath = AppUtils.getThemeDerectory() + File.separator + item.getName() + ".mp4";
+                themePath = AppUtils.getThemeDerectory() + File.separator + item.getName() + ".mp4";
                 // A file already on disk is returned at once, with no network or permission check.
-                if (new File(musicPath).exists()) {
-                    setResultforIntent(musicPath);
+                if (new File(themePath).exists()) {
+                    setResultforIntent(themePath);
                 } else {
                     if (checkPermisson()) {
                         if (AppUtils.isConnectedToNetwork(activity)) {
@@ -190,7 +190,7 @@ public class ThemeSelectActivity extends AppCompatActivity {
             PermissionUtils.requestPermissions(this, PermissionUtils.permmisson, 3);
 
 
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             writeFileToStorage();
         }
         return true;
@@ -305,21 +305,20 @@ public class ThemeSelectActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] permissions, int[] paramArrayOfInt) {
-        super.onRequestPermissionsResult(i, permissions, paramArrayOfInt);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Code 3 is the one checkPermisson uses; results for other request codes are ignored.
-        if (i == 3) {
+        if (requestCode == 3) {
             // Stops at the first denied permission. Each granted entry before it runs
             // writeFileToStorage, which tolerates being called more than once.
-            for (int index = 0; index < paramArrayOfInt.length; ++index) {
-                if (paramArrayOfInt[index] != PackageManager.PERMISSION_GRANTED) {
+            for (int index = 0; index < grantResults.length; ++index) {
+                if (grantResults[index] != PackageManager.PERMISSION_GRANTED) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // The settings dialog appears only when the system reports that a
                         // rationale should be shown. A denial without that flag ends with no
                         // dialog.
-                        boolean showRationale = shouldShowRequestPermissionRationale(permissions[index]);
-                        if (showRationale) {
+                        if (shouldShowRequestPermissionRationale(permissions[index])) {
                             new AlertDialog.Builder(this).setTitle("Permmission Alert")
                                     .setMessage("Please Give Permmission To Access Files")
                                     .setPositiveButton("Allow", (dialog, which) -> {
@@ -352,7 +351,7 @@ public class ThemeSelectActivity extends AppCompatActivity {
 
     /**
      * Downloads a theme video into the theme directory while the progress dialog is up, then hands
-     * musicPath back to the caller. A failed download hands nothing back and leaves the list open.
+     * themePath back to the caller. A failed download hands nothing back and leaves the list open.
      */
     public final class DownloadTask extends AsyncTask<String, String, String> {
         @Override
@@ -393,7 +392,7 @@ public class ThemeSelectActivity extends AppCompatActivity {
                     }
                     out.flush();
                 }
-                return musicPath;
+                return themePath;
             } catch (Exception e) {
                 // A failed transfer deletes the partial file, so the exists() check in the click
                 // listener does not later treat it as a finished theme.
@@ -418,7 +417,7 @@ public class ThemeSelectActivity extends AppCompatActivity {
             if (dialog != null) {
                 dialog.dismiss();
                 if (result != null) {
-                    setResultforIntent(musicPath);
+                    setResultforIntent(themePath);
                 }
             }
         }
