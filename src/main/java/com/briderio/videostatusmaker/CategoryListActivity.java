@@ -56,7 +56,7 @@ public class CategoryListActivity extends AppCompatActivity {
         alert = new AlertDialog.Builder(activity);
         LayoutInflater inflater = LayoutInflater.from(activity);
         View view = inflater.inflate(R.layout.offline_dialog, null, false);
-        Button button = view.findViewById(R.id.btn_skip);
+        Button button = (Button) view.findViewById(R.id.btn_skip);
         alert.setView(view);
         alert.setCancelable(false);
         dialog = alert.create();
@@ -145,8 +145,8 @@ public class CategoryListActivity extends AppCompatActivity {
         activity = CategoryListActivity.this;
         // This is null when the intent has no "title" extra, and the label then shows empty.
         title = getIntent().getStringExtra("title");
-        toolbar = findViewById(R.id.toolbar);
-        tv_title = findViewById(R.id.tv_title);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        tv_title = (TextView) findViewById(R.id.tv_title);
         tv_title.setText(title);
         // The title names the category, e.g. "Love" lists "theme/love"; with no title it is "love".
         category = title == null ? "love" : title.toLowerCase(Locale.ROOT);
@@ -160,7 +160,7 @@ public class CategoryListActivity extends AppCompatActivity {
         getSupportActionBar();
 
 
-        rv_vieolist = findViewById(R.id.rv_vieolist);
+        rv_vieolist = (RecyclerView) findViewById(R.id.rv_vieolist);
         // The adapter is created before getTheme runs, since onChildAdded sets it on the view.
         mAdapter = new ThumbAdapter(activity, list);
         manager = new GridLayoutManager(activity, 2);

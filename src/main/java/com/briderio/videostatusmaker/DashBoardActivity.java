@@ -301,7 +301,7 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Back first closes an open drawer; only when the drawer is closed does the default back
         // handling run.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
@@ -330,21 +330,21 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
         setSupportActionBar(toolbar);
         checkPermisson();
 
-        drawer = findViewById(R.id.drawer_layout);
+        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         // Bring the drawer indicator in line with the drawer's current open state
         toggle.syncState();
-        ic_mhome = findViewById(R.id.ic_mhome);
-        ic_msuggest = findViewById(R.id.ic_msuggest);
-        ic_mshare = findViewById(R.id.ic_mshare);
-        ic_mpolicy = findViewById(R.id.ic_mpolicy);
-        ic_mfeedback = findViewById(R.id.ic_mfeedback);
+        ic_mhome = (LinearLayout) findViewById(R.id.ic_mhome);
+        ic_msuggest = (LinearLayout) findViewById(R.id.ic_msuggest);
+        ic_mshare = (LinearLayout) findViewById(R.id.ic_mshare);
+        ic_mpolicy = (LinearLayout) findViewById(R.id.ic_mpolicy);
+        ic_mfeedback = (LinearLayout) findViewById(R.id.ic_mfeedback);
 
-        ic_suggest = findViewById(R.id.ic_suggest);
-        ic_share = findViewById(R.id.ic_share);
-        ic_policy = findViewById(R.id.ic_policy);
-        ic_feedback = findViewById(R.id.ic_feedback);
+        ic_suggest = (LinearLayout) findViewById(R.id.ic_suggest);
+        ic_share = (LinearLayout) findViewById(R.id.ic_share);
+        ic_policy = (LinearLayout) findViewById(R.id.ic_policy);
+        ic_feedback = (LinearLayout) findViewById(R.id.ic_feedback);
 
         mBlack_White=findViewById(R.id.mBlack_White);
         mLyrical=findViewById(R.id.mLyrical);
@@ -364,7 +364,7 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
         ic_share.setOnClickListener(this);
         ic_policy.setOnClickListener(this);
         ic_feedback.setOnClickListener(this);
-        tv_version = findViewById(R.id.tv_version);
+        tv_version = (TextView) findViewById(R.id.tv_version);
         // The version label is a fixed string, not read from the package.
         tv_version.setText("v 1.6");
 

@@ -78,7 +78,7 @@ public class GGLRingtonCategoryActivity extends AppCompatActivity {
         alert = new AlertDialog.Builder(activity);
         LayoutInflater inflater = LayoutInflater.from(activity);
         View alertLayout = inflater.inflate(R.layout.offline_dialog, null, false);
-        Button btnSkip = alertLayout.findViewById(R.id.btn_skip);
+        Button btnSkip = (Button) alertLayout.findViewById(R.id.btn_skip);
         alert.setView(alertLayout);
         alert.setCancelable(false);
         dialog = alert.create();

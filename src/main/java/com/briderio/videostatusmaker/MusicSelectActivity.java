@@ -103,15 +103,15 @@ public class MusicSelectActivity extends AppCompatActivity implements View.OnCli
         getSupportActionBar();
         layoutManager = new LinearLayoutManager(activity);
         adapter = new DownloadAdapter(activity, list);
-        mLove = findViewById(R.id.mLove);
-        mKrishna = findViewById(R.id.mKrishna);
-        this.mFriendship = findViewById(R.id.mFriendship);
-        this.mTelugu = findViewById(R.id.mTelugu);
-        this.mKannada = findViewById(R.id.mKannada);
-        this.mTamil = findViewById(R.id.mTamil);
-        this.mMalayalam = findViewById(R.id.mMalayalam);
-        this.mPunjabi = findViewById(R.id.mPunjabi);
-        this.mGujarati = findViewById(R.id.mGujarati);
+        mLove = (TextView) findViewById(R.id.mLove);
+        mKrishna = (TextView) findViewById(R.id.mKrishna);
+        this.mFriendship = (TextView) findViewById(R.id.mFriendship);
+        this.mTelugu = (TextView) findViewById(R.id.mTelugu);
+        this.mKannada = (TextView) findViewById(R.id.mKannada);
+        this.mTamil = (TextView) findViewById(R.id.mTamil);
+        this.mMalayalam = (TextView) findViewById(R.id.mMalayalam);
+        this.mPunjabi = (TextView) findViewById(R.id.mPunjabi);
+        this.mGujarati = (TextView) findViewById(R.id.mGujarati);
         this.mLove.setOnClickListener(this);
         this.mKrishna.setOnClickListener(this);
         this.mFriendship.setOnClickListener(this);
@@ -163,7 +163,7 @@ public class MusicSelectActivity extends AppCompatActivity implements View.OnCli
     private void showOfflineDialog() {
         this.alert = new AlertDialog.Builder(this.activity);
         View mView = LayoutInflater.from(this.activity).inflate(R.layout.offline_dialog, null,false);
-        Button btn_skip = mView.findViewById(R.id.btn_skip);
+        Button btn_skip = (Button) mView.findViewById(R.id.btn_skip);
         this.alert.setView(mView);
         this.alert.setCancelable(false);
         this.dialog = this.alert.create();
@@ -185,7 +185,7 @@ public class MusicSelectActivity extends AppCompatActivity implements View.OnCli
     private void showDownloadDialog() {
         this.alert = new AlertDialog.Builder(this.activity);
         View mView = LayoutInflater.from(this.activity).inflate(R.layout.download_dialog, null,false);
-        this.prb_download_progress = mView.findViewById(R.id.prb_download_progress);
+        this.prb_download_progress = (ProgressBar) mView.findViewById(R.id.prb_download_progress);
         this.alert.setView(mView);
         this.alert.setCancelable(false);
         this.dialog = this.alert.create();

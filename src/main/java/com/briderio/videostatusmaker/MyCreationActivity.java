@@ -37,7 +37,7 @@ public class MyCreationActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_creation);
-        this.toolbar = findViewById(R.id.toolbar);
+        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(getResources().getColor(android.R.color.white));
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_action_back));
         setSupportActionBar(toolbar);
@@ -45,8 +45,8 @@ public class MyCreationActivity extends AppCompatActivity {
         getSupportActionBar().show();
         getSupportActionBar();
 
-        view_videolist = findViewById(R.id.mRecyclerView);
-        tv_videofound = findViewById(R.id.tv_videofound);
+        view_videolist = (RecyclerView) findViewById(R.id.mRecyclerView);
+        tv_videofound = (TextView) findViewById(R.id.tv_videofound);
         // Without both permissions, loading waits for onRequestPermissionsResult; with them, the
         // list loads right away.
         if (!PermissionUtils.hasPermission(this, PermissionUtils.permmisson[0]) || !PermissionUtils.hasPermission(this, PermissionUtils.permmisson[1])) {

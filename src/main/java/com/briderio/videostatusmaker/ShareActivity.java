@@ -261,20 +261,20 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         // immediately.
         this.loader = new AppUtils.LoadingDialog();
         loadGGLInterstitial();
-        this.toolbar = findViewById(R.id.toolbar);
+        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.toolbar.setTitleTextColor(getResources().getColor(android.R.color.white));
         this.toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_action_back));
         setSupportActionBar(this.toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().show();
         getSupportActionBar();
-        this.iv_fb = findViewById(R.id.iv_fb);
+        this.iv_fb = (ImageView) findViewById(R.id.iv_fb);
         this.iv_fb.setOnClickListener(this);
-        this.iv_insta = findViewById(R.id.iv_insta);
+        this.iv_insta = (ImageView) findViewById(R.id.iv_insta);
         this.iv_insta.setOnClickListener(this);
-        this.iv_whatsapp = findViewById(R.id.iv_whatsapp);
+        this.iv_whatsapp = (ImageView) findViewById(R.id.iv_whatsapp);
         this.iv_whatsapp.setOnClickListener(this);
-        this.iv_more = findViewById(R.id.iv_more);
+        this.iv_more = (ImageView) findViewById(R.id.iv_more);
         this.iv_more.setOnClickListener(this);
     }
 

@@ -78,7 +78,7 @@ public class SuggestActivity extends AppCompatActivity {
 
     private void loadGGLBanner() {
         try {
-            this.mAdView = findViewById(R.id.adView);
+            this.mAdView = (AdView) findViewById(R.id.adView);
             this.mAdView.loadAd(new AdRequest.Builder().build());
             this.mAdView.setAdListener(new AdListener() {
                 @Override
@@ -118,15 +118,15 @@ public class SuggestActivity extends AppCompatActivity {
         this.loader = new AppUtils.LoadingDialog();
         loadFBInterstitial();
         loadGGLBanner();
-        this.toolbar = findViewById(R.id.toolbar);
+        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.toolbar.setTitleTextColor(getResources().getColor(android.R.color.white));
         this.toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_action_back));
         setSupportActionBar(this.toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().show();
         getSupportActionBar();
-        this.editText = findViewById(R.id.textInputEditText);
-        this.materialButton = findViewById(R.id.materialButton);
+        this.editText = (EditText) findViewById(R.id.textInputEditText);
+        this.materialButton = (Button) findViewById(R.id.materialButton);
         this.materialButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

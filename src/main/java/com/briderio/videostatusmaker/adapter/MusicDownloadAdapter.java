@@ -72,7 +72,7 @@ public final class MusicDownloadAdapter extends RecyclerView.Adapter<MusicDownlo
     private void showDownloadDialog() {
         this.alert = new androidx.appcompat.app.AlertDialog.Builder(this.activity);
         View view = LayoutInflater.from(this.activity).inflate(R.layout.download_dialog, null, false);
-        this.prb_download_progress = view.findViewById(R.id.prb_download_progress);
+        this.prb_download_progress = (ProgressBar) view.findViewById(R.id.prb_download_progress);
         this.alert.setView(view);
         this.alert.setCancelable(false);
         this.dialog = this.alert.create();

@@ -94,12 +94,12 @@ public final class NativeAdAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // Cleared first so the options view is the container's only child.
         adChoicesContainer.removeAllViews();
         adChoicesContainer.addView(adOptionsView, 0);
-        AdIconView adIconView = this.adView.findViewById(R.id.native_ad_icon);
-        TextView titleView = this.adView.findViewById(R.id.native_ad_title);
-        MediaView mediaView = this.adView.findViewById(R.id.native_ad_media);
-        TextView socialContextView = this.adView.findViewById(R.id.native_ad_social_context);
-        TextView bodyView = this.adView.findViewById(R.id.native_ad_body);
-        TextView sponsoredLabelView = this.adView.findViewById(R.id.native_ad_sponsored_label);
+        AdIconView adIconView = (AdIconView) this.adView.findViewById(R.id.native_ad_icon);
+        TextView titleView = (TextView) this.adView.findViewById(R.id.native_ad_title);
+        MediaView mediaView = (MediaView) this.adView.findViewById(R.id.native_ad_media);
+        TextView socialContextView = (TextView) this.adView.findViewById(R.id.native_ad_social_context);
+        TextView bodyView = (TextView) this.adView.findViewById(R.id.native_ad_body);
+        TextView sponsoredLabelView = (TextView) this.adView.findViewById(R.id.native_ad_sponsored_label);
         Button callToActionButton = this.adView.findViewById(R.id.native_ad_call_to_action);
         titleView.setText(ad.getAdvertiserName());
         bodyView.setText(ad.getAdBodyText());

@@ -122,8 +122,8 @@ public class EditVideoActivity extends AppCompatActivity {
 
         LayoutInflater li = LayoutInflater.from(activity);
         View dialogView = li.inflate(R.layout.watermarkdialog, null);
-        Button btn_skip = dialogView.findViewById(R.id.btn_skip);
-        Button btn_watch = dialogView.findViewById(R.id.btn_watch);
+        Button btn_skip = (Button) dialogView.findViewById(R.id.btn_skip);
+        Button btn_watch = (Button) dialogView.findViewById(R.id.btn_watch);
 
         alert.setView(dialogView);
         alert.setCancelable(false);

@@ -194,7 +194,7 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
         loadGglInterstitial();
         loadFbNativeBanner();
 
-        toolbar = findViewById(R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.White));
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_action_back));
         setSupportActionBar(toolbar);
@@ -284,7 +284,7 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
             showNoInternetDialog();
         }
 
-        VidItem_List = findViewById(R.id.VidItem_List);
+        VidItem_List = (RecyclerView) findViewById(R.id.VidItem_List);
 
         // Eight spans per row, so a span size of 4 is half a row and 8 is a whole row.
         gridLayoutManager=new GridLayoutManager(activity, 8);
@@ -328,34 +328,34 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
             }
         });
 
-         lv_love = findViewById(R.id.view_love);
-         lv_rock = findViewById(R.id.view_rock);
-         lv_remix = findViewById(R.id.view_remix);
-         lv_retro = findViewById(R.id.view_retro);
-         lv_english = findViewById(R.id.view_english);
-         lv_punjabi = findViewById(R.id.view_punjabi);
-         lv_gujarati = findViewById(R.id.view_gujarati);
-         lv_bengali = findViewById(R.id.view_bengali);
-         lv_arabic = findViewById(R.id.view_arabic);
-         lv_kanada = findViewById(R.id.view_kanada);
-         lv_malyalam = findViewById(R.id.view_malyalam);
-         lv_marathi = findViewById(R.id.view_marathi);
-         lv_nepali = findViewById(R.id.view_nepali);
-         lv_rajasthani = findViewById(R.id.view_rajasthani);
-         lv_tamil = findViewById(R.id.view_tamil);
-         lv_telugu = findViewById(R.id.view_telugu);
-         lv_slideshow = findViewById(R.id.view_slideshow);
-         lv_unpluged = findViewById(R.id.view_unpluged);
-         lv_various = findViewById(R.id.view_various);
-         lv_republic = findViewById(R.id.view_republic);
-         lv_sad = findViewById(R.id.view_sad);
-         lv_bhojpuri = findViewById(R.id.view_bhojpuri);
-         lv_day = findViewById(R.id.view_day);
-         lv_birthday = findViewById(R.id.view_birthday);
-         lv_dialogue = findViewById(R.id.view_dialogue);
-         lv_festival = findViewById(R.id.view_festival);
-         lv_god = findViewById(R.id.view_god);
-         lv_islamic = findViewById(R.id.view_islamic);
+         lv_love = (LinearLayout) findViewById(R.id.view_love);
+         lv_rock = (LinearLayout) findViewById(R.id.view_rock);
+         lv_remix = (LinearLayout) findViewById(R.id.view_remix);
+         lv_retro = (LinearLayout) findViewById(R.id.view_retro);
+         lv_english = (LinearLayout) findViewById(R.id.view_english);
+         lv_punjabi = (LinearLayout) findViewById(R.id.view_punjabi);
+         lv_gujarati = (LinearLayout) findViewById(R.id.view_gujarati);
+         lv_bengali = (LinearLayout) findViewById(R.id.view_bengali);
+         lv_arabic = (LinearLayout) findViewById(R.id.view_arabic);
+         lv_kanada = (LinearLayout) findViewById(R.id.view_kanada);
+         lv_malyalam = (LinearLayout) findViewById(R.id.view_malyalam);
+         lv_marathi = (LinearLayout) findViewById(R.id.view_marathi);
+         lv_nepali = (LinearLayout) findViewById(R.id.view_nepali);
+         lv_rajasthani = (LinearLayout) findViewById(R.id.view_rajasthani);
+         lv_tamil = (LinearLayout) findViewById(R.id.view_tamil);
+         lv_telugu = (LinearLayout) findViewById(R.id.view_telugu);
+         lv_slideshow = (LinearLayout) findViewById(R.id.view_slideshow);
+         lv_unpluged = (LinearLayout) findViewById(R.id.view_unpluged);
+         lv_various = (LinearLayout) findViewById(R.id.view_various);
+         lv_republic = (LinearLayout) findViewById(R.id.view_republic);
+         lv_sad = (LinearLayout) findViewById(R.id.view_sad);
+         lv_bhojpuri = (LinearLayout) findViewById(R.id.view_bhojpuri);
+         lv_day = (LinearLayout) findViewById(R.id.view_day);
+         lv_birthday = (LinearLayout) findViewById(R.id.view_birthday);
+         lv_dialogue = (LinearLayout) findViewById(R.id.view_dialogue);
+         lv_festival = (LinearLayout) findViewById(R.id.view_festival);
+         lv_god = (LinearLayout) findViewById(R.id.view_god);
+         lv_islamic = (LinearLayout) findViewById(R.id.view_islamic);
 
         lv_love.setOnClickListener(this);
         lv_rock.setOnClickListener(this);
@@ -395,22 +395,22 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
     {
         // Detaches any earlier registration before the views are rebuilt for this ad.
         nativeBannerAd.unregisterView();
-        nativeAdLayout=findViewById(R.id.native_banner_ad_container);
+        nativeAdLayout=(NativeAdLayout)findViewById(R.id.native_banner_ad_container);
         // Clears the container so that a second load replaces the banner instead of stacking
         // another one.
         nativeAdLayout.removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(activity);
         adView = (LinearLayout) inflater.inflate(R.layout.native_banner_ad_unit, nativeAdLayout, false);
         nativeAdLayout.addView(adView);
-        RelativeLayout adChoicesContainer = adView.findViewById(R.id.ad_choices_container);
+        RelativeLayout adChoicesContainer = (RelativeLayout)adView.findViewById(R.id.ad_choices_container);
         AdOptionsView adOptionsView = new AdOptionsView(activity, nativeBannerAd, nativeAdLayout);
         adChoicesContainer.removeAllViews();
         adChoicesContainer.addView(adOptionsView, 0);
-        TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
-        TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
-        TextView sponsoredLabel = adView.findViewById(R.id.native_ad_sponsored_label);
-        AdIconView nativeAdIcon = adView.findViewById(R.id.native_icon_view);
-        Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
+        TextView nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
+        TextView nativeAdSocialContext = (TextView) adView.findViewById(R.id.native_ad_social_context);
+        TextView sponsoredLabel = (TextView) adView.findViewById(R.id.native_ad_sponsored_label);
+        AdIconView nativeAdIcon = (AdIconView) adView.findViewById(R.id.native_icon_view);
+        Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
         nativeAdCallToAction.setText(nativeBannerAd.getAdCallToAction());
         // INVISIBLE rather than GONE keeps the button's space, so the layout does not shift when
         // there is no call to action.

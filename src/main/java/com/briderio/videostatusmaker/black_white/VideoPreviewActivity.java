@@ -290,7 +290,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements android.v
         alert = new AlertDialog.Builder(activity);
         LayoutInflater layoutInflater = LayoutInflater.from(activity);
         View promptView = layoutInflater.inflate(R.layout.download_dialog, null, false);
-        prb_download_progress = promptView.findViewById(R.id.prb_download_progress);
+        prb_download_progress = (ProgressBar) promptView.findViewById(R.id.prb_download_progress);
         alert.setView(promptView);
         alert.setCancelable(false);
         dialog = alert.create();
@@ -451,7 +451,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements android.v
     private void loadGGLBanner() {
         try {
             // A missing adView or an SDK failure is only logged.
-            mAdView = findViewById(R.id.adView);
+            mAdView = (AdView) findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
             mAdView.setAdListener(new AdListener() {
@@ -497,7 +497,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements android.v
         LayoutInflater layoutInflater = LayoutInflater.from(activity);
         View promptView = layoutInflater.inflate(R.layout.nointernet_dialog, null, false);
         ImageView imgConnection = promptView.findViewById(R.id.img_connection);
-        Button btn_skip = promptView.findViewById(R.id.btn_skip);
+        Button btn_skip = (Button) promptView.findViewById(R.id.btn_skip);
         mBuilder.setView(promptView);
         mBuilder.setCancelable(false);
         mDialog = mBuilder.create();

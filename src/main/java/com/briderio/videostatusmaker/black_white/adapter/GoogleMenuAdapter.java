@@ -20,6 +20,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.briderio.videostatusmaker.R;
@@ -52,7 +53,7 @@ public final class GoogleMenuAdapter extends RecyclerView.Adapter<RecyclerView.V
      */
     private void setNativeView(UnifiedNativeAd nativeAd, UnifiedNativeAdView uAdView) {
         // Set the media view.
-        uAdView.setMediaView(uAdView.findViewById(R.id.ad_media));
+        uAdView.setMediaView((MediaView) uAdView.findViewById(R.id.ad_media));
 
         // Set other ad assets.
         uAdView.setHeadlineView(uAdView.findViewById(R.id.ad_headline));

@@ -31,8 +31,8 @@ public final class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumV
 
         public AlbumViewHolder(View view) {
             super(view);
-            this.tv_name = view.findViewById(R.id.tv_name);
-            this.iv_thumb = view.findViewById(R.id.iv_thumb);
+            this.tv_name = (TextView) view.findViewById(R.id.tv_name);
+            this.iv_thumb = (ImageView) view.findViewById(R.id.iv_thumb);
         }
     }
 

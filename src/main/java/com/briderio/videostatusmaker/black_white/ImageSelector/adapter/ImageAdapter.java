@@ -30,8 +30,8 @@ public final class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageV
 
         public ImageViewHolder(View view) {
             super(view);
-            this.iv_thumb = view.findViewById(R.id.iv_thumb);
-            this.iv_close = view.findViewById(R.id.iv_close);
+            this.iv_thumb = (ImageView) view.findViewById(R.id.iv_thumb);
+            this.iv_close = (ImageView) view.findViewById(R.id.iv_close);
             // The close icon is always hidden here; only the thumbnail reacts to taps.
             this.iv_close.setVisibility(View.GONE);
         }

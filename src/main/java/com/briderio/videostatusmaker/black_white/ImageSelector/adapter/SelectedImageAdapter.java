@@ -29,8 +29,8 @@ public final class SelectedImageAdapter extends RecyclerView.Adapter<SelectedIma
 
         public SelectedImageViewHolder(View view) {
             super(view);
-            this.iv_thumb = view.findViewById(R.id.iv_thumb);
-            this.iv_close = view.findViewById(R.id.iv_close);
+            this.iv_thumb = (ImageView) view.findViewById(R.id.iv_thumb);
+            this.iv_close = (ImageView) view.findViewById(R.id.iv_close);
         }
     }
 
