@@ -333,9 +333,8 @@ public class RingToneActivity extends AppCompatActivity implements View.OnClickL
         // request is cancelled, does nothing.
         if (requestCode == 3) {
             for (int i = 0; i < grantResults.length; i++) {
-                // Results are checked in order, and each
-                // granted entry before the first denial triggers a copy attempt. Repeat calls
-                // return early once watermark.png exists.
+                // Results are checked in order, and each granted entry before the first denial
+                // triggers a copy attempt. Repeat calls return early once watermark.png exists.
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // The explanation dialog, which points to the app settings, appears only

@@ -202,8 +202,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements android.v
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 3) {
             for (int j = 0; j < grantResults.length; j++) {
-                // The first denied entry ends the loop through one of the returns below. Only when a rationale is due does the user get the
-                // dialog that leads to app settings.
+                // The first denied entry ends the loop through one of the returns below. Only when a
+                // rationale is due does the user get the dialog that leads to app settings.
                 if (grantResults[j] != PackageManager.PERMISSION_GRANTED) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (shouldShowRequestPermissionRationale(permissions[j])) {
